@@ -1,0 +1,7 @@
+package com.torbetia.alexandrov.fb2;
+
+/**
+ * Placeholder type with no members.
+ */
+public class Gson {
+}

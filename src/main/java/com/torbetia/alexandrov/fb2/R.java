@@ -1,0 +1,5 @@
+package com.torbetia.alexandrov.fb2;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package com.torbetia.alexandrov.opds;
+
+public final class R {
+	private R() {}
+}
