@@ -1006,6 +1006,7 @@ public final class R {
         public static int add_bookmark_toast = 2131951656;
         public static int advert_label = 2131951658;
         public static int anonymous_user = 2131951716;
+        public static int api_base_url = 2131952585;
         public static int app_moved_text = 2131951723;
         public static int app_moved_title = 2131951724;
         public static int app_name = 2131951725;

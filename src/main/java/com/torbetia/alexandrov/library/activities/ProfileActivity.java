@@ -149,7 +149,7 @@ public class ProfileActivity extends SidePanelActivity {
         if (UserUtils.isLoggedIn()) {
             User user = UserUtils.getUser();
             AvatarManager.with(this)
-                    .f0r(user.nick)
+                    .forNick(user.nick)
                     .size(avatarSize)
                     .from(user.avatarUrl)
                     .into(new AvatarManager.AvatarListener() {

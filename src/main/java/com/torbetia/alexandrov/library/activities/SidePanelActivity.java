@@ -508,7 +508,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             User user = UserUtils.getUser();
 
             AvatarManager.with(this)
-                    .f0r(user.nick)
+                    .forNick(user.nick)
                     .size(avatarSize)
                     .from(user.avatarUrl)
                     .into(new AvatarManager.AvatarListener() {

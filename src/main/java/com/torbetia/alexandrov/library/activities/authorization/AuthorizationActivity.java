@@ -58,7 +58,7 @@ class AuthorizationActivity extends TitlebarWallpaperActivity {
                 // A user fetch is started only after a successful login; a failed login shows the
                 // server error instead.
                 if (isSuccess()) {
-                    AuthorizationActivity.this.getUser();
+                    AuthorizationActivity.this.loadUser();
                 } else {
                     ToastUtils.showToast(AuthorizationActivity.this, getError(), Toast.LENGTH_LONG);
                 }
@@ -80,7 +80,7 @@ class AuthorizationActivity extends TitlebarWallpaperActivity {
     /**
      * The hook runs even when the call fails, after any error toast.
      */
-    void getUser() {
+    void loadUser() {
         new GetUserApiCall() {
             @Override
             protected void end() {

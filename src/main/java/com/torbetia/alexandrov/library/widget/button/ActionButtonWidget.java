@@ -1,0 +1,33 @@
+package com.torbetia.alexandrov.library.widget.button;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.torbetia.alexandrov.library.R;
+
+/**
+ * Button of a form or an ad: login, register, call to action.
+ */
+public class ActionButtonWidget extends ButtonWidget {
+
+    public ActionButtonWidget(Context context) {
+        super(context);
+    }
+
+    public ActionButtonWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ActionButtonWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public ActionButtonWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    protected void inflateView(Context context) {
+        inflate(context, R.layout.widget_button_action, this);
+    }
+}
