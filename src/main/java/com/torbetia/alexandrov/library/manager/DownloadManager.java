@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,8 +32,8 @@ public abstract class DownloadManager {
         @Override
         protected File doInBackground(Void... voids) {
             FileManager fileManager = FileManager.getInstance();
-            // Request urls are relative paths appended to this fixed server prefix.
-            String url = "http://203.0.113.10:8001/files/" + request.url;
+            // Request urls are relative paths under files/ of the API server (string api_base_url).
+            String url = LibraryApplication.getInstance().getString(R.string.api_base_url) + "files/" + request.url;
             File file = manager.getCacheFile(request.getCacheFileName());
             if (file == null) {
                 return null;
