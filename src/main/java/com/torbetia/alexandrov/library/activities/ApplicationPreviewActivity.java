@@ -96,9 +96,8 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
     public void onClickDownload (View view) {
 
         PlayMarketUtils.openPlayMarket(this, m_app.url);
-        // setResult(RESULT_OK) without an intent replaces the earlier result data, so callers get
-        // OK with no extra.
-        setResult(RESULT_OK);
+        // The OK result carries the viewed application too, as the cancelled one set in onCreate.
+        setResult(RESULT_OK, new Intent().putExtra(INTENT_PARAM_APPLICATION, m_app));
         onBackPressed();
     }
 
