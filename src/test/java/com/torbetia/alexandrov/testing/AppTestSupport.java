@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import com.torbetia.alexandrov.app.content.SettingsManager;
+import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.data.DataEngine;
 import com.torbetia.alexandrov.library.data.DataService;
 import com.torbetia.alexandrov.library.data.DataTaskData;
@@ -13,7 +17,9 @@ import com.torbetia.alexandrov.library.data.DataTaskData;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,40 +37,80 @@ public final class AppTestSupport {
 
     /**
      * Runs the app's own data sync as the splash starts it (DataEngine.startDataTask with
-     * DownloadAppInfo): takes the DataService start the app recorded, runs the service from that
-     * intent as Android would, and idles the main looper until the service stops itself (every
-     * queued task done), then destroys it. App info, the file db, books, fanfics, applications and
-     * ads are then in the settings and the SQLite tables.
+     * DownloadAppInfo), then runStartedDataService: app info, the file db, books, fanfics,
+     * applications and ads are then in the settings and the SQLite tables.
      *
      * @return true if the sync ended within SYNC_TIMEOUT_MS
      */
     public static boolean syncFromServer() {
-        return runDataTask(new DataTaskData(DataTaskData.TaskType.DownloadAppInfo), SYNC_TIMEOUT_MS);
+        return runDataTask(new DataTaskData(DataTaskData.TaskType.DownloadAppInfo));
     }
 
     /**
-     * Starts one data task the way the app does (DataEngine.startDataTask), runs DataService from
-     * the intent the app recorded and idles the main looper until the service stops itself.
+     * Starts one data task the way the app does (DataEngine.startDataTask), then
+     * runStartedDataService.
      *
-     * @return true if the service stopped within timeoutMs
+     * @return true if the service stopped within SYNC_TIMEOUT_MS
      */
-    public static boolean runDataTask(DataTaskData dataTaskData, long timeoutMs) {
-        Application application = RuntimeEnvironment.getApplication();
+    public static boolean runDataTask(DataTaskData dataTaskData) {
+        forgetEarlierTests();
         DataEngine.startDataTask(dataTaskData);
+        return runStartedDataService();
+    }
 
-        Intent intent = shadowOf(application).getNextStartedService();
-        if (intent == null)
-            throw new IllegalStateException("the app started no DataService");
+    /**
+     * Does what Android does with the DataService starts the app recorded (e.g. MainActivity's
+     * three requests): creates the service, delivers each start intent in order, idles the main
+     * looper until the service stops itself with the latest start id (every queued task done),
+     * then destroys it.
+     *
+     * @return true if the service stopped within SYNC_TIMEOUT_MS; false also when no start was
+     *         recorded
+     */
+    public static boolean runStartedDataService() {
+        forgetEarlierTests();
+        Application application = RuntimeEnvironment.getApplication();
+        ServiceController<DataService> controller = null;
+        int startId = 0;
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !DataService.class.getName().equals(intent.getComponent().getClassName()))
+                continue;
+            if (controller == null)
+                controller = Robolectric.buildService(DataService.class, intent).create();
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+        if (controller == null)
+            return false;
 
-        ServiceController<DataService> controller = Robolectric.buildService(DataService.class, intent)
-                .create()
-                .startCommand(0, 1);
-        DataService service = controller.get();
-
-        boolean stopped = idleMainLooperUntil(() -> shadowOf(service).isStoppedBySelf(), timeoutMs);
+        ShadowService service = shadowOf(controller.get());
+        final int lastStartId = startId;
+        boolean stopped = idleMainLooperUntil(
+                () -> service.isStoppedBySelf() && service.getStopSelfId() == lastStartId, SYNC_TIMEOUT_MS);
         if (stopped)
             controller.destroy();
         return stopped;
+    }
+
+    /**
+     * Each test is a new process to the app, but static fields outlive it within Robolectric's
+     * sandbox: drops the settings singleton (app SettingsManager) when it still holds an earlier
+     * test's preferences, so the app reads this test's settings (no app_info, file_db or
+     * db_version_* from before). Called by the methods above; call it first in a test that uses
+     * the settings before them.
+     */
+    public static void forgetEarlierTests() {
+        Application application = RuntimeEnvironment.getApplication();
+        LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
+        if (settings.getSharedPreferences() == PreferenceManager.getDefaultSharedPreferences(application))
+            return;
+        try {
+            Field instance = SettingsManager.class.getDeclaredField("m_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -192,9 +192,10 @@ public abstract class DataTask extends AsyncTask<Void, Void, Event> implements C
      * @throws InterruptedException if interrupted while waiting
      */
     protected synchronized void waitLoaded() throws InterruptedException {
-        // As with Object.wait, this can wake spuriously and has no condition loop, so callers
-        // should not treat returning as proof of loading.
-        wait();
+        // Returns once notifyLoaded was called, also when the answer came before this wait.
+        while (!m_loaded)
+            wait();
+        m_loaded = false;
     }
 
     /**
@@ -203,6 +204,7 @@ public abstract class DataTask extends AsyncTask<Void, Void, Event> implements C
      * @throws InterruptedException declared for callers
      */
     protected synchronized void notifyLoaded() throws InterruptedException {
+        m_loaded = true;
         notify();
     }
 
@@ -220,4 +222,9 @@ public abstract class DataTask extends AsyncTask<Void, Void, Event> implements C
      * Data task data
      */
     protected DataTaskData m_data;
+
+    /**
+     * Set by notifyLoaded, taken by waitLoaded
+     */
+    private boolean m_loaded = false;
 }

@@ -64,6 +64,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book>
 	
 	private BookInfo		m_bookInfo;
 	private ViewParams 		m_viewParams = null ;
+	private boolean			m_downloaded = false ;
 	
 	private IBookLoadListener m_listener;
 	
@@ -250,7 +251,8 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book>
 	
 	/**
 	 * Runs a nested download task and waits on this object's monitor until its listener calls
-	 * notifyDownloaded; the download's result is not checked here.
+	 * notifyDownloaded; the download's result is not checked here. The download runs on the thread
+	 * pool: this task holds AsyncTask's serial executor while it waits.
 	 */
 	private void download()
 	{
@@ -293,7 +295,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book>
 			{
 			}
 			
-		}).execute(bookInfos);
+		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bookInfos);
 		
         try
 		{
@@ -483,16 +485,17 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book>
 	}
 	
 	/**
-	 * Waits without a condition flag, so a notify issued before this wait starts is lost and the
-	 * wait never returns.
+	 * Waits until notifyDownloaded has set the flag, also when it came before this wait started.
 	 */
 	private synchronized void waitDownloaded() throws InterruptedException
 	{
-		wait();
+		while ( ! m_downloaded )
+			wait();
 	}
 	
 	private synchronized void notifyDownloaded() throws InterruptedException
 	{
+		m_downloaded = true;
 		notify();
 	}
 	

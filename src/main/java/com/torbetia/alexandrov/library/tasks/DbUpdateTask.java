@@ -50,7 +50,7 @@ public class DbUpdateTask extends AsyncTask<Void, Void, Void> {
                 // Each stored content version is lowered by one when an upgrade starts, so every
                 // content type differs from its stored version and gets reloaded afterwards.
                 sm.set("db_version_ads", ((int) sm.get("db_version_ads")) - 1);
-                sm.set("db_version_apps", ((int) sm.get("db_version_apps")) - 1);
+                sm.set("db_version_apps", ((int) sm.get("db_version_apps", 0)) - 1);
                 sm.set("db_version_books", ((int) sm.get("db_version_books")) - 1);
                 sm.set("db_version_fanfics", ((int) sm.get("db_version_fanfics")) - 1);
 
