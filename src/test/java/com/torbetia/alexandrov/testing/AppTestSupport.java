@@ -87,8 +87,11 @@ public final class AppTestSupport {
         final int lastStartId = startId;
         boolean stopped = idleMainLooperUntil(
                 () -> service.isStoppedBySelf() && service.getStopSelfId() == lastStartId, SYNC_TIMEOUT_MS);
-        if (stopped)
+        if (stopped) {
             controller.destroy();
+            // the events the last tasks sent, to subscribers on the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return stopped;
     }
 

@@ -91,6 +91,38 @@ public final class ScreenTestSupport {
         return texts;
     }
 
+    /** The shown views with the given id under root, in layout order. */
+    public static List<View> shownViews(View root, int id) {
+        List<View> views = new ArrayList<>();
+        if (!root.isShown())
+            return views;
+        if (root.getId() == id)
+            views.add(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++)
+                views.addAll(shownViews(group.getChildAt(i), id));
+        }
+        return views;
+    }
+
+    /** The shown TextView with the given id and text under root (null if none). */
+    public static TextView findText(View root, int id, String text) {
+        if (!root.isShown())
+            return null;
+        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), id, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     private static void collect(View view, int id, List<String> texts) {
         if (!view.isShown())
             return;

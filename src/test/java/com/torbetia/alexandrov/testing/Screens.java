@@ -27,15 +27,12 @@ public final class Screens {
     /**
      * What a fresh start of the process gives the screens: the app's singletons made anew
      * (AppState.reset) and the content provider that Android creates at start and Robolectric
-     * does not: Picasso's, which hands Picasso.get() the application. Picasso's singleton of an
-     * earlier test is shut down first.
+     * does not: Picasso's, which hands Picasso.get() the application; Picasso's singleton of an
+     * earlier test (made over that test's application) is dropped.
      */
     public static void startApp() {
         AppState.reset();
-        Picasso previous = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-        if (previous != null)
-            previous.shutdown();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 

@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -67,7 +66,6 @@ public class DataSyncTest {
     @Before
     public void setUp() {
         // subscribed like the app's screens (BaseActivity)
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         m_subscription = EventBus.observeOn(new Subscriber<Event>() {
             @Override
             public void onCompleted() {
@@ -75,7 +73,6 @@ public class DataSyncTest {
 
             @Override
             public void onError(Throwable e) {
-                e.printStackTrace(System.out);
             }
 
             @Override
@@ -92,16 +89,7 @@ public class DataSyncTest {
 
     @Test
     public void firstSyncFillsTablesFromFileDb() {
-        EventBus.subscribe(new Subscriber<Event>() {
-            public void onCompleted() {}
-            public void onError(Throwable e) { e.printStackTrace(System.out); }
-            public void onNext(Event e) { System.out.println("SYNC EVENT " + e.getTaskType() + " " + e.getTaskResult() + " " + Thread.currentThread().getName()); }
-        });
         assertTrue("the sync did not end", AppTestSupport.syncFromServer());
-        System.out.println("EVENTS " + eventTypeList() + " books " + new BookInfoDbHelper().getAll().size());
-        AppTestSupport.idleMainLooperUntil(() -> false, 5000);
-        System.out.println("EVENTS " + eventTypeList() + " books " + new BookInfoDbHelper().getAll().size());
-        System.out.println("EVENTS " + eventTypeList());
 
         // app info first, then the file db, then the four contents, each a success
         assertEquals(DataTaskData.TaskType.DownloadAppInfo, m_events.get(0).getTaskType());

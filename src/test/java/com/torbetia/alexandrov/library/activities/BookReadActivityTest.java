@@ -1,0 +1,293 @@
+package com.torbetia.alexandrov.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.squareup.picasso.PicassoProvider;
+import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
+import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
+import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
+import com.torbetia.alexandrov.library.fragments.read.BookReadFragment;
+import com.torbetia.alexandrov.library.fragments.read.PageFragment;
+import com.torbetia.alexandrov.library.fragments.read.ReadFragment;
+import com.torbetia.alexandrov.library.fragments.read.SettingsReadFragment;
+import com.torbetia.alexandrov.library.fragments.read.TutorialReadFragment;
+import com.torbetia.alexandrov.library.model.Book;
+import com.torbetia.alexandrov.library.model.Bookmark;
+import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.library.utils.BookUtils;
+import com.torbetia.alexandrov.library.utils.Utils;
+import com.torbetia.alexandrov.library.widget.read.BookPager;
+import com.torbetia.alexandrov.testing.AppTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The reading job on an FB2 book of the stand-in server (stubs/server/Server.java, which must be
+ * running): the book is opened as the preview's Read button and the Library's last-opened-book
+ * button open it, laid out into pages on a 360x640 dp screen and read by taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class BookReadActivityTest {
+    private static final String BOOK_FILE = "clockmakers_alibi.fb2";
+    private static final String BOOK_TITLE = "The Clockmaker\u2019s Alibi";
+    private static final long LOAD_TIMEOUT_MS = 30_000;
+
+    private BookInfo m_bookInfo;
+    private ActivityController<BookReadActivity> m_controller;
+    private BookReadActivity m_activity;
+
+    @Before
+    public void syncBooks() {
+        // Android creates the manifest's content providers as the app starts; Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        assertTrue("sync with the stand-in server", AppTestSupport.syncFromServer());
+        for (BookInfo bookInfo : new BookInfoDbHelper().getAll()) {
+            if (bookInfo.urlText != null && bookInfo.urlText.endsWith(BOOK_FILE)) {
+                m_bookInfo = bookInfo;
+            }
+        }
+        assertNotNull(m_bookInfo);
+        assertFalse(BookUtils.isBookDownloaded(m_bookInfo));
+    }
+
+    @Test
+    public void readsPagesAddsBookmarkAndSwitchesToNight() {
+        openFromPreview();
+
+        // the first book ever read shows the tutorial once it is laid out; Back leaves it
+        assertTrue(idleUntil(() -> m_activity.getReadFragment() instanceof TutorialReadFragment));
+        m_activity.onBackPressed();
+        waitReading();
+        assertTrue(settings().get("tutorial_read_shown", false));
+
+        // a book never read has no saved page and opens before page 1; page 1 is the start of
+        // the book, page 2 goes on where page 1 ends
+        assertEquals(0, pager().getCurrentItem());
+        tap(pager(), 0.9f, 0.5f);
+        assertEquals(1, pager().getCurrentItem());
+        String page1 = pageText().toString();
+        assertTrue(page1, page1.startsWith(BOOK_TITLE));
+        tap(pager(), 0.9f, 0.5f);
+        assertEquals(2, pager().getCurrentItem());
+        String page2 = pageText().toString();
+        assertFalse(page2.isEmpty());
+        assertTrue(book().getText().toString().startsWith(page1 + page2));
+
+        // the toolbars' bookmark button adds a bookmark at this page
+        openToolbars();
+        m_activity.findViewById(R.id.iv_bookmark).performClick();
+        clickDialogButton(R.id.btn_positive);
+        List<Bookmark> bookmarks = new BookmarkDbHelper().getAll(m_bookInfo);
+        assertEquals(1, bookmarks.size());
+        assertEquals(2, book().getPageNumber(bookmarks.get(0)) + 1);
+
+        // night: the lighting setting, the page background and the page text take the night theme
+        m_activity.findViewById(R.id.iv_lighting).performClick();
+        idle(Duration.ofMillis(100));
+        assertEquals(ReadFragment.LightingTheme.Night.ordinal(), (int) (Integer) settings().get(LibrarySettingsManager.SETTINGS_NAME_LIGHTING_THEME));
+        int night = (Integer) settings().get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
+        assertEquals(themeColor(R.array.readPageBack, night), ((ColorDrawable) pager().getBackground()).getColor());
+        assertEquals(themeColor(R.array.readPageFore, night), pageTextView().getCurrentTextColor());
+    }
+
+    @Test
+    public void settingsFontSizeRepagesTheBook() {
+        settings().set("tutorial_read_shown", true);
+        openFromPreview();
+        waitReading();
+        int pages = book().getPagesCount();
+        float fontSize = (Float) settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE);
+
+        // the toolbars' settings button closes the toolbars and opens the settings
+        openToolbars();
+        m_activity.findViewById(R.id.iv_settings).performClick();
+        assertTrue(idleUntil(() -> m_activity.getReadFragment() instanceof SettingsReadFragment));
+        idle(Duration.ofSeconds(1));
+
+        // A+ stores a larger font; back in the reader the book is laid out again in it
+        View fontSizeControl = m_activity.findViewById(R.id.c_font_size);
+        fontSizeControl.findViewWithTag("1").performClick();
+        assertEquals(fontSize + 2, (Float) settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE), 0.01);
+        m_activity.onBackPressed();
+        assertTrue(idleUntil(() -> m_activity.getReadFragment() instanceof BookReadFragment));
+        waitReading();
+        assertEquals(fontSize + 2, book().getBookViewParams().m_fontSize, 0.01);
+        assertTrue(book().getPagesCount() > pages);
+    }
+
+    @Test
+    public void leavingFromTheLastPageMarksTheBookRead() {
+        settings().set("tutorial_read_shown", true);
+        openFromPreview();
+        waitReading();
+
+        while (pager().getCurrentItem() < book().getPagesCount()) {
+            tap(pager(), 0.9f, 0.5f);
+        }
+        m_activity.onBackPressed();
+        clickDialogButton(R.id.btn_positive);
+        assertTrue(m_activity.isFinishing());
+        m_controller.pause().stop().destroy();
+
+        assertTrue(new BookInfoDbHelper().get(m_bookInfo).isRead());
+        assertEquals(Activity.RESULT_OK, shadowOf(m_activity).getResultCode());
+        assertEquals(2, shadowOf(m_activity).getResultIntent().getIntExtra("command", 0));
+    }
+
+    @Test
+    public void lastOpenedBookNotDownloadedIsDownloadedAndShown() {
+        // the Library's last-opened-book button opens the book named by the setting, even when
+        // its text is not on the device
+        settings().set("tutorial_read_shown", true);
+        settings().set(LibrarySettingsManager.SETTINGS_NAME_LAST_OPENED_BOOK, m_bookInfo.getId());
+        start(BookReadActivity.getStartIntent(LibraryApplication.getInstance(), Utils.getLastReadBook(), true));
+        waitReading();
+
+        assertTrue(BookUtils.isBookDownloaded(new BookInfoDbHelper().get(m_bookInfo)));
+        assertTrue(book().getPagesCount() > 1);
+        tap(pager(), 0.9f, 0.5f);
+        assertEquals(1, pager().getCurrentItem());
+        assertTrue(pageText().toString().startsWith(BOOK_TITLE));
+    }
+
+    // The preview downloads the book with its button, which then reads "Read" and starts the reader.
+    private void openFromPreview() {
+        Intent previewIntent = LibraryApplication.getInstance().getBookPreviewActivityStartIntent(m_bookInfo, 0);
+        ActivityController<Activity> preview = Robolectric.buildActivity(activityClass(previewIntent), previewIntent).setup();
+        View download = preview.get().findViewById(R.id.btn_download);
+        download.performClick();
+        assertTrue(idleUntil(() -> BookUtils.isBookDownloaded(new BookInfoDbHelper().get(m_bookInfo))));
+        idle(Duration.ofMillis(100));
+        download.performClick();
+        Intent readIntent = shadowOf(preview.get()).getNextStartedActivity();
+        assertEquals(BookReadActivity.class.getName(), readIntent.getComponent().getClassName());
+        start(readIntent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> activityClass(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void start(Intent intent) {
+        m_controller = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
+        m_activity = m_controller.get();
+    }
+
+    /** Waits until the book is laid out and the reader shows its pages. */
+    private void waitReading() {
+        assertTrue("the book is laid out", idleUntil(() -> {
+            ReadFragment fragment = m_activity.getReadFragment();
+            return fragment instanceof BookReadFragment && fragment.getView() != null && fragment.isBookLoaded()
+                    && pageTextView() != null;
+        }));
+        idle(Duration.ofSeconds(1));
+    }
+
+    /** A middle tap opens the toolbars (after the system bars, or 500 ms, and a 300 ms slide). */
+    private void openToolbars() {
+        tap(pager(), 0.5f, 0.5f);
+        idle(Duration.ofSeconds(1));
+        assertTrue(m_activity.m_toolbarVisible);
+    }
+
+    /** A tap as the user makes it: down and up at one point of the view, through the activity. */
+    private void tap(View view, float fx, float fy) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() * fx;
+        float y = location[1] + view.getHeight() * fy;
+        long time = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+        m_activity.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0);
+        m_activity.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle(Duration.ofSeconds(1));
+    }
+
+    private void clickDialogButton(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(id).performClick();
+        idle(Duration.ofMillis(100));
+    }
+
+    private BookPager pager() {
+        return m_activity.findViewById(R.id.pager);
+    }
+
+    /** The text view of the page the pager stands on. */
+    private TextView pageTextView() {
+        Fragment reader = m_activity.getReadFragment();
+        if (!(reader instanceof BookReadFragment) || reader.getView() == null) {
+            return null;
+        }
+        for (Fragment page : reader.getChildFragmentManager().getFragments()) {
+            if (page instanceof PageFragment && page.getView() != null
+                    && page.requireArguments().getInt("position") == pager().getCurrentItem()) {
+                return page.getView().findViewById(R.id.tv_text);
+            }
+        }
+        return null;
+    }
+
+    private CharSequence pageText() {
+        return pageTextView().getText();
+    }
+
+    private Book book() {
+        return m_activity.m_book;
+    }
+
+    private int themeColor(int arrayId, int theme) {
+        return m_activity.getResources().getIntArray(arrayId)[theme];
+    }
+
+    private static LibrarySettingsManager settings() {
+        return LibraryApplication.getInstance().getSettingsManager();
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static boolean idleUntil(java.util.function.BooleanSupplier condition) {
+        return AppTestSupport.idleMainLooperUntil(condition, LOAD_TIMEOUT_MS);
+    }
+}
