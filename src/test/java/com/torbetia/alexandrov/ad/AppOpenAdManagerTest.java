@@ -74,17 +74,20 @@ public class AppOpenAdManagerTest {
 
     @Test
     public void eachNoFillIsRetriedAfterTwiceTheWait() {
-        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         new AppOpenAdManager(LibraryApplication.getInstance(), "app-open-unit");
-        // the stand-in's no fill arrives on the main looper
+        // the first screen makes it load; the stand-in's no fill arrives on the main looper
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         long failed = SystemClock.uptimeMillis();
-        assertEquals(failed + 3000, nextTaskTime());
-        idleUntil(failed + 3000);
-        assertEquals(failed + 3000 + 6000, nextTaskTime());
-        idleUntil(failed + 3000 + 6000);
-        assertEquals(failed + 3000 + 6000 + 12000, nextTaskTime());
+        long retry = failed;
+        for (long wait = 3000; wait <= 12000; wait *= 2) {
+            retry += wait;
+            idleUntil(retry - 1);
+            assertEquals(retry, nextTaskTime());
+            // the retry loads again, and the stand-in again has no fill
+            idleUntil(retry);
+        }
         screen.pause().stop().destroy();
     }
 

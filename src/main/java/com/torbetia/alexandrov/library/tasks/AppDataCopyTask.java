@@ -68,7 +68,9 @@ public class AppDataCopyTask extends AsyncTask<Void, Integer, String> {
             // save is fixed at this point.
             for (BookInfo bookInfo : bookInfoDbHelper.getAll()) {
                 if (BookUtils.isBookDownloaded(bookInfo)) {
-                    m_files.add(bookInfo.fileCover);
+                    if (bookInfo.fileCover != null) {
+                        m_files.add(bookInfo.fileCover);
+                    }
                     m_files.add(bookInfo.fileText);
                 }
             }

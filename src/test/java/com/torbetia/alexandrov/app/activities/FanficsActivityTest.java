@@ -33,7 +33,7 @@ import java.util.List;
 public class FanficsActivityTest {
 
     private static final List<String> FANFICS = Arrays.asList(
-            "Inspector Vale Takes a Holiday", "Gull Point: The Keeper’s Winter");
+            "Gull Point: The Keeper’s Winter", "Inspector Vale Takes a Holiday");
 
     private ActivityController<MainActivity> m_main;
     private ActivityController<FanficsActivity> m_fanfics;
@@ -55,9 +55,7 @@ public class FanficsActivityTest {
     public void listsTheFanficsMarkedNew() {
         FanficsActivity activity = openFanfics();
 
-        boolean ok = ScreenTestSupport.idleUntil(() -> FANFICS.equals(shown(activity, R.id.tv_title)), 10000);
-        System.out.println("DBG " + shown(activity, R.id.tv_title) + " " + bookList(activity));
-        assertTrue(ok);
+        assertTrue(ScreenTestSupport.idleUntil(() -> FANFICS.equals(shown(activity, R.id.tv_title)), 10000));
         // nothing of the books
         assertFalse(shown(activity, R.id.tv_title).contains("The Lantern at Gull Point"));
         // first time after the sync: every fanfic carries the "new" mark

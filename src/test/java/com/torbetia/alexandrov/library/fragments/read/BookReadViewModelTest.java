@@ -2,18 +2,36 @@ package com.torbetia.alexandrov.library.fragments.read;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
+import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.activities.BookReadActivity;
+import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
+import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
+import com.torbetia.alexandrov.library.model.data.AppInfo;
+import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.testing.AppState;
+import com.torbetia.alexandrov.testing.AppTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,9 +40,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The rules of the in-read ad countdown, on the ViewModel as BookReadFragment gets it (from the
- * activity's ViewModelStore) and reads it (startedTimer, countdownTimerValue observed on the main
- * thread). The main looper's clock stands in for the seconds.
+ * The in-read ad countdown: BookReadFragment starts it when the reader (with ads) comes to the
+ * front, shows the last seconds above the page and asks for the in-read ad at zero; then the rules
+ * of the countdown on the ViewModel as BookReadFragment gets it (from the activity's
+ * ViewModelStore) and reads it (startedTimer, countdownTimerValue observed on the main thread).
+ * The main looper's clock stands in for the seconds. The first test reads a book of the stand-in
+ * server (stubs/server/Server.java, which must be running).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadViewModelTest {
@@ -39,6 +60,47 @@ public class BookReadViewModelTest {
         m_viewModel = new ViewModelProvider(m_store, new ViewModelProvider.NewInstanceFactory())
                 .get(BookReadViewModel.class);
         m_viewModel.getCountdownTimerValue().observeForever(m_values::add);
+    }
+
+    @Test
+    public void readerCountsDownTheLastSecondsAndLocksForTheInReadAd() {
+        AppState.reset();
+        AppState.createProviders();
+        assertTrue("sync with the stand-in server", AppTestSupport.syncFromServer());
+        LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
+        settings.set("tutorial_read_shown", true);
+        int timer = settings.getObject("app_info", AppInfo.class).adSetting.inReadModeTimer;
+        BookInfo book = null;
+        for (BookInfo bookInfo : new BookInfoDbHelper().getAllBooks()) {
+            if (bookInfo.urlText.endsWith("clockmakers_alibi.fb2"))
+                book = bookInfo;
+        }
+
+        // the book preview's Read button opens the reader with ads
+        Intent intent = BookReadActivity.getStartIntent(RuntimeEnvironment.getApplication(), book, true);
+        ActivityController<BookReadActivity> controller = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
+        BookReadActivity reader = controller.get();
+        assertTrue("the book is laid out", AppTestSupport.idleMainLooperUntil(() -> {
+            ReadFragment fragment = reader.getReadFragment();
+            return fragment != null && fragment.isBookLoaded();
+        }, 30000));
+        TextView warning = reader.findViewById(R.id.tv_adPreview);
+        assertNotEquals(View.VISIBLE, warning.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, reader.getRequestedOrientation());
+
+        // the countdown runs from the app info's inReadModeTimer; its last five seconds show
+        advanceSeconds(timer - 5);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        assertEquals(reader.getString(R.string.ad_in_read_warn, "5"), warning.getText().toString());
+        advanceSeconds(4);
+        assertEquals(reader.getString(R.string.ad_in_read_warn, "1"), warning.getText().toString());
+
+        // at zero the warning goes and the in-read ad is asked for, with the screen held still
+        advanceSeconds(1);
+        assertEquals(View.GONE, warning.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
+        assertFalse(new ViewModelProvider(reader).get(BookReadViewModel.class).getStartedTimer());
+        controller.pause().stop().destroy();
     }
 
     @Test

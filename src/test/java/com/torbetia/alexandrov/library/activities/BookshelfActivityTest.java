@@ -1,0 +1,92 @@
+package com.torbetia.alexandrov.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.torbetia.alexandrov.app.activities.MainActivity;
+import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
+import com.torbetia.alexandrov.library.fragments.book.BookListFragment;
+import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.library.model.data.BookInfoArray;
+import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
+import com.torbetia.alexandrov.library.utils.BookUtils;
+import com.torbetia.alexandrov.testing.AppTestSupport;
+import com.torbetia.alexandrov.testing.ScreenTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The Bookshelf as the side panel opens it: MainActivity with command 4, over books of the
+ * stand-in server downloaded by the app's own download task.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfActivityTest {
+
+    private ActivityController<MainActivity> m_main;
+    private ActivityController<BookshelfActivity> m_bookshelf;
+
+    @After
+    public void tearDown() {
+        m_bookshelf.pause().stop().destroy();
+        m_main.pause().stop().destroy();
+    }
+
+    @Test
+    public void showsAnOpenedDownloadedBookOnTheReadingShelf() {
+        ScreenTestSupport.installManifestProviders();
+        assertTrue(AppTestSupport.syncFromServer());
+        BookInfo opened = download("The Lantern at Gull Point");
+        download("Rain on Harrow Street");
+        // the reader records the opening time of a book it opens (BookReadActivity.onCreate)
+        opened.opened = System.currentTimeMillis();
+        new BookInfoDbHelper().set(opened);
+
+        m_main = ScreenTestSupport.startMain(4);
+        m_bookshelf = ScreenTestSupport.open(BookshelfActivity.class, ScreenTestSupport.startedScreen(m_main.get()));
+        BookshelfActivity activity = m_bookshelf.get();
+
+        // the opened one is on the reading shelf; the other, downloaded but never opened, is on no shelf
+        List<String> reading = Collections.singletonList("The Lantern at Gull Point");
+        assertTrue(ScreenTestSupport.idleUntil(() -> reading.equals(titles(activity, 0)), 10000));
+        assertEquals(Collections.emptyList(), titles(activity, 2));
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals("Reading (1)", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("Read (0)", ((TextView) tabs.getTabAt(2).getCustomView()).getText().toString());
+    }
+
+    /** Downloads the server's book with the app's BooksDownloadTask, as the preview's download does. */
+    private static BookInfo download(String title) {
+        BookInfo book = null;
+        for (BookInfo b : new BookInfoDbHelper().getAllBooks())
+            if (b.title.equals(title))
+                book = b;
+        BookInfoArray books = new BookInfoArray();
+        books.add(book);
+        new BooksDownloadTask(null).execute(books);
+        final BookInfo wanted = book;
+        assertTrue(ScreenTestSupport.idleUntil(
+                () -> BookUtils.isBookDownloaded(new BookInfoDbHelper().get(wanted)), 10000));
+        return new BookInfoDbHelper().get(book);
+    }
+
+    private static List<String> titles(BookshelfActivity activity, int tab) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof BookListFragment && ((BookListFragment) f).getNumber() == tab && f.getView() != null)
+                return ScreenTestSupport.shownTexts(f.getView(), R.id.tv_title);
+        return Collections.emptyList();
+    }
+}

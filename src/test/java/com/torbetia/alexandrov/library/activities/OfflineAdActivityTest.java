@@ -1,0 +1,79 @@
+package com.torbetia.alexandrov.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.db.AdDbHelper;
+import com.torbetia.alexandrov.library.model.data.Ad;
+import com.torbetia.alexandrov.testing.AppTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The house ad (OfflineAdChannel's screen) with the ad the data sync stored from the stand-in
+ * server's file db ("ads": one ad, its cover downloaded by the sync).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineAdActivityTest {
+
+    private Ad m_ad;
+    private OfflineAdActivity m_screen;
+
+    @Before
+    public void setUp() {
+        Screens.startApp();
+        assertTrue("the sync did not end", AppTestSupport.syncFromServer());
+        m_ad = new AdDbHelper().getAll().get(0);
+        // the intent OfflineAdChannel.showAd starts
+        Intent intent = OfflineAdActivity.getStartIntent(RuntimeEnvironment.getApplication(), m_ad);
+        m_screen = Robolectric.buildActivity(OfflineAdActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void houseAdShowsItsCoverAndFollowsItsLink() {
+        ImageView ivAd = m_screen.findViewById(R.id.iv_ad);
+        AppTestSupport.idleMainLooperUntil(() -> false, 3000);
+        java.io.File f = com.torbetia.alexandrov.library.manager.FileManager.getInstance().getFile(m_ad.fileCover, com.torbetia.alexandrov.library.manager.FileManager.Location.Internal);
+        System.out.println("DBG " + ivAd.getDrawable() + " " + f + " " + f.exists() + " " + f.length() + " pic=" + org.robolectric.util.ReflectionHelpers.getStaticField(com.squareup.picasso.Picasso.class, "singleton"));
+        assertTrue("the cover was not shown", AppTestSupport.idleMainLooperUntil(
+                () -> ivAd.getDrawable() instanceof BitmapDrawable, 10000));
+
+        m_screen.findViewById(R.id.btn_follow).performClick();
+
+        Intent link = shadowOf(m_screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("market://details?id=org.example.storynotes", link.getDataString());
+        // once the link is open, back closes the ad at once
+        m_screen.onBackPressed();
+        assertTrue(m_screen.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheAdOnlyAfterItsCountdown() {
+        m_screen.onBackPressed();
+        assertFalse(m_screen.isFinishing());
+        assertEquals(View.INVISIBLE, m_screen.findViewById(R.id.iv_close).getVisibility());
+
+        // five seconds of the screen's timer
+        assertTrue("the countdown did not end", AppTestSupport.idleMainLooperUntil(
+                () -> m_screen.findViewById(R.id.iv_close).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.INVISIBLE, m_screen.findViewById(R.id.v_progress).getVisibility());
+
+        m_screen.findViewById(R.id.iv_close).performClick();
+        assertTrue(m_screen.isFinishing());
+    }
+}
