@@ -45,12 +45,12 @@ public class AppOpenAdManagerTest {
 
     @Test
     public void noFillShowsNothingWhenTheAppComesBackToTheForeground() {
-        // the splash is in the foreground when it sets the ads up
+        // a screen of the app is in the foreground when the splash's step sets the ads up
         ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
         LibraryApplication.getInstance().initAd();
         AppOpenAdManager manager = LibraryApplication.getAppOpenAdManager();
 
-        // the next screen: the manager loads for it, the stand-in has no fill
+        // the next screen opens: the manager loads for it, the stand-in has no fill
         ActivityController<PromotionActivity> screen = Robolectric.buildActivity(PromotionActivity.class).setup();
         first.pause().stop().destroy();
         idleSeconds(1);

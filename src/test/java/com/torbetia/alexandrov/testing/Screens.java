@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -14,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Host helpers for opening the app's screens as the app does: the hub MainActivity with a command
@@ -46,10 +51,60 @@ public final class Screens {
         return openStarted(hub, screen);
     }
 
-    /** Starts the activity that the given one asked Android to start last. */
+    /**
+     * Lets time pass on the main looper's clock, 50 ms at a time, until the condition holds:
+     * AppTestSupport.idleMainLooperUntil runs what is due now, while this also runs what was
+     * posted with a delay (Picasso delivers its images in batches 200 ms apart).
+     *
+     * @return true if the condition held within timeoutMs of real time
+     */
+    public static boolean passTimeUntil(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline)
+                return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Starts the activity that the given one asked Android to start last, with the intent as
+     * Android hands it over: parcelled, extras read with the app's class loader.
+     */
     public static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
-        return Robolectric.buildActivity(screen, intent).setup();
+        return Robolectric.buildActivity(screen, parcelled(intent)).setup();
+    }
+
+    /**
+     * Hands the result that the finished activity set to the activity that started it with
+     * startedIntent, parcelled as Android sends it (see ResultShadowActivity for the result a
+     * screen sets).
+     */
+    public static void deliverResult(Activity finished, Activity caller, Intent startedIntent) {
+        Intent data = shadowOf(finished).getResultIntent();
+        shadowOf(caller).receiveResult(startedIntent, shadowOf(finished).getResultCode(),
+                data != null ? parcelled(data) : null);
+    }
+
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Screens.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 }

@@ -249,6 +249,9 @@ public abstract class DbHelper extends OrmLiteSqliteOpenHelper {
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 where.eq(entry.getKey(), entry.getValue());
             }
+            if (fields.size() > 1) {
+                where.and(fields.size());
+            }
             PreparedQuery<T> preparedQuery = queryBuilder.prepare();
             iterator = dao.iterator(preparedQuery);
             while (iterator.hasNext()) result.add(iterator.next());

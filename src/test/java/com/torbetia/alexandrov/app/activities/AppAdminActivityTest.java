@@ -26,7 +26,7 @@ import com.torbetia.alexandrov.library.data.DataTaskData;
 import com.torbetia.alexandrov.library.model.data.AppInfo;
 import com.torbetia.alexandrov.library.utils.SoftUtils;
 import com.torbetia.alexandrov.testing.AppTestSupport;
-import com.torbetia.alexandrov.testing.ScreenTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +52,7 @@ public class AppAdminActivityTest {
 
     @Before
     public void setUp() {
-        ScreenTestSupport.installManifestProviders();
+        Screens.startApp();
     }
 
     @After
@@ -66,20 +66,20 @@ public class AppAdminActivityTest {
         AppAdminActivity splash = startSplash();
 
         // the database step ends in the app info download, which starts the data service
-        assertTrue(ScreenTestSupport.idleUntil(AppTestSupport::runStartedDataService, 10000));
+        assertTrue(Screens.passTimeUntil(AppTestSupport::runStartedDataService, 10000));
         assertNotNull(settings().getObject("app_info", AppInfo.class));
 
         // the checks pass (no new app, not registered, not moved, up to date) and the bar fills
-        assertTrue(ScreenTestSupport.idleUntil(splash::isFinishing, SPLASH_TIMEOUT_MS));
+        assertTrue(Screens.passTimeUntil(splash::isFinishing, SPLASH_TIMEOUT_MS));
         assertEquals("100%", ((TextView) splash.findViewById(R.id.tv_progress_text)).getText().toString());
 
-        Intent main = ScreenTestSupport.startedScreen(splash);
+        Intent main = shadowOf(splash).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("command", 0));
 
-        ActivityController<MainActivity> hub = ScreenTestSupport.open(MainActivity.class, main);
+        ActivityController<MainActivity> hub = Screens.openStarted(splash, MainActivity.class);
         assertEquals(LibraryActivity.class.getName(),
-                ScreenTestSupport.startedScreen(hub.get()).getComponent().getClassName());
+                shadowOf(hub.get()).getNextStartedActivity().getComponent().getClassName());
         hub.pause().stop().destroy();
     }
 
@@ -92,7 +92,7 @@ public class AppAdminActivityTest {
         AppAdminActivity splash = startSplash();
 
         // no app info download is asked for: the warning comes instead
-        assertTrue(ScreenTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
+        assertTrue(Screens.passTimeUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             DataTaskData task = started.getParcelableExtra("task_data");
@@ -100,8 +100,8 @@ public class AppAdminActivityTest {
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(ScreenTestSupport.idleUntil(splash::isFinishing, SPLASH_TIMEOUT_MS));
-        assertEquals(2, ScreenTestSupport.startedScreen(splash).getIntExtra("command", 0));
+        assertTrue(Screens.passTimeUntil(splash::isFinishing, SPLASH_TIMEOUT_MS));
+        assertEquals(2, shadowOf(splash).getNextStartedActivity().getIntExtra("command", 0));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class AppAdminActivityTest {
         assertTrue(settings().get("app_data_copied", false));
 
         // and the steps go on to the app info download
-        assertTrue(ScreenTestSupport.idleUntil(AppTestSupport::runStartedDataService, 10000));
+        assertTrue(Screens.passTimeUntil(AppTestSupport::runStartedDataService, 10000));
     }
 
     /** The restore question of a first launch was answered on an earlier one. */

@@ -13,21 +13,25 @@ import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.fragments.book.BookListFragment;
 import com.torbetia.alexandrov.testing.AppTestSupport;
-import com.torbetia.alexandrov.testing.ScreenTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
+import com.torbetia.alexandrov.testing.ShownViews;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Fanfics as the side panel opens it: MainActivity with command 3, over the stand-in server's data.
+ * Fanfics as the side panel opens them: MainActivity with command 3, over the stand-in server's
+ * data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FanficsActivityTest {
@@ -35,53 +39,53 @@ public class FanficsActivityTest {
     private static final List<String> FANFICS = Arrays.asList(
             "Gull Point: The Keeper’s Winter", "Inspector Vale Takes a Holiday");
 
-    private ActivityController<MainActivity> m_main;
-    private ActivityController<FanficsActivity> m_fanfics;
+    private final List<ActivityController<?>> m_opened = new ArrayList<>();
 
     @Before
     public void setUp() {
-        ScreenTestSupport.installManifestProviders();
+        Screens.startApp();
         assertTrue(AppTestSupport.syncFromServer());
-        m_main = ScreenTestSupport.startMain(3);
     }
 
     @After
     public void tearDown() {
-        m_fanfics.pause().stop().destroy();
-        m_main.pause().stop().destroy();
+        for (ActivityController<?> controller : m_opened)
+            controller.pause().stop().destroy();
     }
 
     @Test
     public void listsTheFanficsMarkedNew() {
         FanficsActivity activity = openFanfics();
 
-        assertTrue(ScreenTestSupport.idleUntil(() -> FANFICS.equals(shown(activity, R.id.tv_title)), 10000));
-        // nothing of the books
-        assertFalse(shown(activity, R.id.tv_title).contains("The Lantern at Gull Point"));
-        // first time after the sync: every fanfic carries the "new" mark
-        assertEquals(2, shownViews(activity, R.id.iv_new));
+        // the fanfics, none of the books, each with the "new" mark of the first sync
+        assertTrue(Screens.passTimeUntil(() -> FANFICS.equals(titles(activity)), 10000));
+        assertEquals(2, ShownViews.views(bookList(activity), R.id.iv_new).size());
     }
 
     @Test
     public void leavingTheScreenClearsTheNewMarks() {
         FanficsActivity activity = openFanfics();
-        assertTrue(ScreenTestSupport.idleUntil(() -> FANFICS.equals(shown(activity, R.id.tv_title)), 10000));
+        assertTrue(Screens.passTimeUntil(() -> FANFICS.equals(titles(activity)), 10000));
 
         activity.finish();
-        m_fanfics.pause().stop().destroy();
-        LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
-        assertFalse(settings.get(LibrarySettingsManager.SETTINGS_NAME_NEW_FANFICS, true));
+        m_opened.remove(0).pause().stop().destroy();
+        assertFalse(LibraryApplication.getInstance().getSettingsManager()
+                .get(LibrarySettingsManager.SETTINGS_NAME_NEW_FANFICS, true));
 
         FanficsActivity again = openFanfics();
-        assertTrue(ScreenTestSupport.idleUntil(() -> FANFICS.equals(shown(again, R.id.tv_title)), 10000));
-        assertEquals(0, shownViews(again, R.id.iv_new));
+        assertTrue(Screens.passTimeUntil(() -> FANFICS.equals(titles(again)), 10000));
+        assertEquals(0, ShownViews.views(bookList(again), R.id.iv_new).size());
     }
 
     private FanficsActivity openFanfics() {
-        m_fanfics = ScreenTestSupport.open(FanficsActivity.class, ScreenTestSupport.startedScreen(m_main.get()));
-        // the hub's and the screen's data starts
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 3)).setup();
+        ActivityController<FanficsActivity> fanfics = Screens.openStarted(main.get(), FanficsActivity.class);
+        m_opened.add(0, main);
+        m_opened.add(0, fanfics);
+        // the hub's and the screen's data starts; the screen then reads the table
         assertTrue(AppTestSupport.runStartedDataService());
-        return m_fanfics.get();
+        return fanfics.get();
     }
 
     private static View bookList(FanficsActivity activity) {
@@ -91,12 +95,7 @@ public class FanficsActivityTest {
         return null;
     }
 
-    private static List<String> shown(FanficsActivity activity, int id) {
-        View list = bookList(activity);
-        return list != null ? ScreenTestSupport.shownTexts(list, id) : Collections.emptyList();
-    }
-
-    private static int shownViews(FanficsActivity activity, int id) {
-        return ScreenTestSupport.shownViews(bookList(activity), id).size();
+    private static List<String> titles(FanficsActivity activity) {
+        return ShownViews.texts(bookList(activity), R.id.tv_title);
     }
 }

@@ -8,22 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.content.SortType;
+import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.fragments.book.BookListFragment;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.library.widget.control.CheckControl;
 import com.torbetia.alexandrov.library.widget.control.SortControl;
 import com.torbetia.alexandrov.testing.AppTestSupport;
-import com.torbetia.alexandrov.testing.ScreenTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
+import com.torbetia.alexandrov.testing.ShownViews;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,8 +40,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The Library as the splash opens it: MainActivity with command 2, over the data the stand-in
- * server serves (stubs/server/Server.java, running on 127.0.0.1:8089).
+ * The Library as the splash opens it: MainActivity with command 2, over the data of the stand-in
+ * server (stubs/server/Server.java, running on 127.0.0.1:8089).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1200dp") // room for every book row of the stand-in's file db
@@ -47,13 +52,8 @@ public class LibraryActivityTest {
 
     @Before
     public void setUp() {
-        ScreenTestSupport.installManifestProviders();
+        Screens.startApp();
         assertTrue(AppTestSupport.syncFromServer());
-
-        m_main = ScreenTestSupport.startMain(2);
-        m_library = ScreenTestSupport.open(LibraryActivity.class, ScreenTestSupport.startedScreen(m_main.get()));
-        // the Library's own DownloadBooks start, then its read of the table
-        assertTrue(AppTestSupport.runStartedDataService());
     }
 
     @After
@@ -64,28 +64,27 @@ public class LibraryActivityTest {
 
     @Test
     public void listsSearchesSortsAndAsksForPreview() {
-        LibraryActivity activity = m_library.get();
+        LibraryActivity activity = openLibrary();
         List<String> byDate = Arrays.asList("A Ledger of Small Debts", "The Clockmaker’s Alibi",
                 "The Lantern at Gull Point", "Rain on Harrow Street");
-        assertTrue(ScreenTestSupport.idleUntil(() -> byDate.equals(titles(activity)), 10000));
+        assertTrue(Screens.passTimeUntil(() -> byDate.equals(titles(activity)), 10000));
 
         // sort by title from the sort popup
         activity.findViewById(R.id.iv_sort).performClick();
-        ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        sortControl(popup, SortType.Title).performClick();
+        sortControl(popup(), SortType.Title).performClick();
         List<String> byTitle = Arrays.asList("A Ledger of Small Debts", "Rain on Harrow Street",
                 "The Clockmaker’s Alibi", "The Lantern at Gull Point");
-        assertTrue(ScreenTestSupport.idleUntil(() -> byTitle.equals(titles(activity)), 10000));
+        assertTrue(Screens.passTimeUntil(() -> byTitle.equals(titles(activity)), 10000));
 
-        // search: the title bar gives way to the search bar, and the list narrows
+        // search: the search bar takes the title bar's place, and the list narrows
         activity.findViewById(R.id.iv_search).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_title_bar).getVisibility());
         ((EditText) activity.findViewById(R.id.et_search)).setText("gull point");
-        assertTrue(ScreenTestSupport.idleUntil(
+        assertTrue(Screens.passTimeUntil(
                 () -> Collections.singletonList("The Lantern at Gull Point").equals(titles(activity)), 10000));
 
         // a tap asks for the book's preview
-        bookItem(activity, "The Lantern at Gull Point").performClick();
+        ShownViews.holder(bookList(activity), R.id.tv_title, "The Lantern at Gull Point", R.id.fl_item).performClick();
         ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(preview);
         assertEquals(AppBookPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
@@ -94,9 +93,38 @@ public class LibraryActivityTest {
         assertEquals("The Lantern at Gull Point", book.title);
     }
 
-    private static List<String> titles(LibraryActivity activity) {
-        View list = bookList(activity);
-        return list != null ? ScreenTestSupport.shownTexts(list, R.id.tv_title) : Collections.emptyList();
+    @Test
+    public void hideReadFlagTakesTheReadBooksOut() {
+        BookInfo rain = null;
+        for (BookInfo book : new BookInfoDbHelper().getAllBooks())
+            if (book.title.equals("Rain on Harrow Street"))
+                rain = book;
+        rain.setRead();
+        new BookInfoDbHelper().set(rain);
+
+        LibraryActivity activity = openLibrary();
+        assertTrue(Screens.passTimeUntil(() -> titles(activity).size() == 4, 10000));
+
+        activity.findViewById(R.id.iv_sort).performClick();
+        checkControl(popup(), LibrarySettingsManager.SETTINGS_NAME_HIDE_READ_BOOKS).performClick();
+
+        List<String> unread = Arrays.asList("A Ledger of Small Debts", "The Clockmaker’s Alibi", "The Lantern at Gull Point");
+        assertTrue(Screens.passTimeUntil(() -> unread.equals(titles(activity)), 10000));
+        assertTrue(LibraryApplication.getInstance().getSettingsManager()
+                .get(LibrarySettingsManager.SETTINGS_NAME_HIDE_READ_BOOKS, false));
+    }
+
+    private LibraryActivity openLibrary() {
+        m_main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 2)).setup();
+        m_library = Screens.openStarted(m_main.get(), LibraryActivity.class);
+        // the hub's and the Library's data starts; the Library then reads the table
+        assertTrue(AppTestSupport.runStartedDataService());
+        return m_library.get();
+    }
+
+    private static ViewGroup popup() {
+        return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static View bookList(LibraryActivity activity) {
@@ -106,11 +134,17 @@ public class LibraryActivityTest {
         return null;
     }
 
-    private static View bookItem(LibraryActivity activity, String title) {
-        View view = ScreenTestSupport.findText(bookList(activity), R.id.tv_title, title);
-        while (view.getId() != R.id.fl_item)
-            view = (View) view.getParent();
-        return view;
+    private static List<String> titles(LibraryActivity activity) {
+        return ShownViews.texts(bookList(activity), R.id.tv_title);
+    }
+
+    private static CheckControl checkControl(ViewGroup popup, String settingsKey) {
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            View child = popup.getChildAt(i);
+            if (child instanceof CheckControl && settingsKey.equals(((CheckControl) child).getSettingsKey()))
+                return (CheckControl) child;
+        }
+        throw new AssertionError("no flag " + settingsKey);
     }
 
     private static SortControl sortControl(ViewGroup popup, SortType type) {

@@ -2,26 +2,28 @@ package com.torbetia.alexandrov.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
+import com.torbetia.alexandrov.app.content.SettingsManager;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.activities.BookshelfActivity;
-import com.torbetia.alexandrov.testing.ScreenTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The hub and the side panel: a screen opened by MainActivity hands back the command of the
+ * The hub and the side panel: the screen MainActivity opened hands back the command of the
  * side-panel item picked, and MainActivity opens that screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +35,11 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        ScreenTestSupport.installManifestProviders();
-
-        m_main = ScreenTestSupport.startMain(2);
-        m_libraryIntent = ScreenTestSupport.startedScreen(m_main.get());
-        m_library = ScreenTestSupport.open(LibraryActivity.class, m_libraryIntent);
+        Screens.startApp();
+        m_main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 2)).setup();
+        m_libraryIntent = shadowOf(m_main.get()).peekNextStartedActivity();
+        m_library = Screens.openStarted(m_main.get(), LibraryActivity.class);
         // the hub is covered by the screen it opened
         m_main.pause().stop();
     }
@@ -52,17 +54,14 @@ public class MainActivityTest {
     public void sidePanelItemSwitchesScreensThroughTheHub() {
         LibraryActivity library = m_library.get();
         library.findViewById(R.id.di_bookshelf).performClick();
-
-        // the Library ends, handing back command 4
         assertTrue(library.isFinishing());
-        ShadowActivity shadowLibrary = shadowOf(library);
-        assertEquals(Activity.RESULT_OK, shadowLibrary.getResultCode());
-        assertEquals(4, shadowLibrary.getResultIntent().getIntExtra("command", 0));
 
-        // Android delivers the result to the hub as it comes back, and the hub opens the Bookshelf
-        returnToMain(shadowLibrary.getResultCode(), shadowLibrary.getResultIntent());
-        Intent next = ScreenTestSupport.startedScreen(m_main.get());
+        // the hub gets the Library's result as it comes back, and opens the Bookshelf
+        returnToMain(library);
+        Intent next = shadowOf(m_main.get()).getNextStartedActivity();
         assertEquals(BookshelfActivity.class.getName(), next.getComponent().getClassName());
+        // kept for AppApplication.startCommandActivity(-1), which reopens the last screen
+        assertEquals(4, (int) SettingsManager.getInstance(RuntimeEnvironment.getApplication()).get("previous_command"));
         assertFalse(m_main.get().isFinishing());
     }
 
@@ -70,18 +69,15 @@ public class MainActivityTest {
     public void backFromTheScreenEndsTheApp() {
         LibraryActivity library = m_library.get();
         library.onBackPressed();
-
         assertTrue(library.isFinishing());
-        ShadowActivity shadowLibrary = shadowOf(library);
-        assertEquals(Activity.RESULT_CANCELED, shadowLibrary.getResultCode());
 
-        returnToMain(shadowLibrary.getResultCode(), shadowLibrary.getResultIntent());
-        assertEquals(null, ScreenTestSupport.startedScreen(m_main.get()));
+        returnToMain(library);
+        assertNull(shadowOf(m_main.get()).getNextStartedActivity());
         assertTrue(m_main.get().isFinishing());
     }
 
-    private void returnToMain(int resultCode, Intent data) {
-        shadowOf(m_main.get()).receiveResult(m_libraryIntent, resultCode, data);
+    private void returnToMain(LibraryActivity library) {
+        Screens.deliverResult(library, m_main.get(), m_libraryIntent);
         m_main.restart().start().resume();
     }
 }

@@ -12,18 +12,21 @@ import android.widget.TextView;
 
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.testing.AppTestSupport;
+import com.torbetia.alexandrov.testing.ResultShadowActivity;
 import com.torbetia.alexandrov.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The Applications job: the list of the server's applications (side panel command 1) and the
  * preview of the one tapped.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ResultShadowActivity.class)
 public class ApplicationsListActivityTest {
 
     @Before
@@ -66,7 +69,7 @@ public class ApplicationsListActivityTest {
         assertEquals("market://details?id=org.example.storynotes", market.getDataString());
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-        shadowOf(list).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        Screens.deliverResult(preview, list, previewIntent);
         shadowOf(lvApps).populateItems();
 
         assertEquals(View.INVISIBLE, itemOf(lvApps, "Story Notes").findViewById(R.id.iv_new).getVisibility());

@@ -150,9 +150,10 @@ public class BookReadActivityTest {
         openFromPreview();
         waitReading();
 
-        while (pager().getCurrentItem() < book().getPagesCount()) {
+        for (int i = 0; i < 20 && pager().getCurrentItem() < book().getPagesCount(); i++) {
             tap(pager(), 0.9f, 0.5f);
         }
+        assertEquals(book().getPagesCount(), pager().getCurrentItem());
         m_activity.onBackPressed();
         clickDialogButton(R.id.btn_positive);
         assertTrue(m_activity.isFinishing());

@@ -2,6 +2,7 @@ package com.torbetia.alexandrov.library.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,13 +16,16 @@ import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
 import com.torbetia.alexandrov.library.model.Bookmark;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.testing.AppTestSupport;
-import com.torbetia.alexandrov.testing.ScreenTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
+import com.torbetia.alexandrov.testing.ShownViews;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,13 +49,14 @@ public class BookmarksListActivityTest {
 
     @Before
     public void setUp() {
-        ScreenTestSupport.installManifestProviders();
+        Screens.startApp();
         assertTrue(AppTestSupport.syncFromServer());
         new BookmarkDbHelper().set(new Bookmark(1200, LANTERN_MARK, book("The Lantern at Gull Point")));
         new BookmarkDbHelper().set(new Bookmark(300, LEDGER_MARK, book("A Ledger of Small Debts")));
 
-        m_main = ScreenTestSupport.startMain(5);
-        m_bookmarks = ScreenTestSupport.open(BookmarksListActivity.class, ScreenTestSupport.startedScreen(m_main.get()));
+        m_main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 5)).setup();
+        m_bookmarks = Screens.openStarted(m_main.get(), BookmarksListActivity.class);
     }
 
     @After
@@ -63,12 +68,12 @@ public class BookmarksListActivityTest {
     @Test
     public void listsOpensTheReaderAtABookmarkAndDeletesOne() {
         BookmarksListActivity activity = m_bookmarks.get();
-        assertTrue(ScreenTestSupport.idleUntil(
+        assertTrue(Screens.passTimeUntil(
                 () -> Arrays.asList(LANTERN_MARK, LEDGER_MARK).equals(marks(activity)), 10000));
 
         // a tap opens the reader at the bookmark
         row(activity, LANTERN_MARK).performClick();
-        Intent read = ScreenTestSupport.startedScreen(activity);
+        Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
         BookInfo book = read.getParcelableExtra("book_info");
         assertEquals("The Lantern at Gull Point", book.title);
@@ -79,7 +84,7 @@ public class BookmarksListActivityTest {
         row(activity, LEDGER_MARK).performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(ScreenTestSupport.idleUntil(
+        assertTrue(Screens.passTimeUntil(
                 () -> Collections.singletonList(LANTERN_MARK).equals(marks(activity)), 10000));
         assertEquals(Collections.singletonList(LANTERN_MARK), storedMarks());
     }
@@ -87,10 +92,10 @@ public class BookmarksListActivityTest {
     @Test
     public void editModeDeletesOnlyTheCheckedBookmarks() {
         BookmarksListActivity activity = m_bookmarks.get();
-        assertTrue(ScreenTestSupport.idleUntil(() -> marks(activity).size() == 2, 10000));
+        assertTrue(Screens.passTimeUntil(() -> marks(activity).size() == 2, 10000));
 
         activity.findViewById(R.id.iv_edit_enter).performClick();
-        assertTrue(ScreenTestSupport.idleUntil(() -> activity.findViewById(R.id.tv_delete) != null
+        assertTrue(Screens.passTimeUntil(() -> activity.findViewById(R.id.tv_delete) != null
                 && marks(activity).size() == 2, 10000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_edit_cancel).getVisibility());
 
@@ -100,7 +105,7 @@ public class BookmarksListActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // back in the plain list, without the checked one
-        assertTrue(ScreenTestSupport.idleUntil(() -> activity.findViewById(R.id.tv_delete) == null
+        assertTrue(Screens.passTimeUntil(() -> activity.findViewById(R.id.tv_delete) == null
                 && Collections.singletonList(LANTERN_MARK).equals(marks(activity)), 10000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_edit_enter).getVisibility());
         assertEquals(Collections.singletonList(LANTERN_MARK), storedMarks());
@@ -114,14 +119,11 @@ public class BookmarksListActivityTest {
     }
 
     private static List<String> marks(BookmarksListActivity activity) {
-        return ScreenTestSupport.shownTexts(activity.findViewById(R.id.rl_fragment), R.id.tv_text);
+        return ShownViews.texts(activity.findViewById(R.id.rl_fragment), R.id.tv_text);
     }
 
     private static View row(BookmarksListActivity activity, String text) {
-        View view = ScreenTestSupport.findText(activity.findViewById(R.id.rl_fragment), R.id.tv_text, text);
-        while (view.getId() != R.id.ll_item)
-            view = (View) view.getParent();
-        return view;
+        return ShownViews.holder(activity.findViewById(R.id.rl_fragment), R.id.tv_text, text, R.id.ll_item);
     }
 
     private static List<String> storedMarks() {

@@ -3,7 +3,6 @@ package com.torbetia.alexandrov.library.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,12 +17,15 @@ import com.torbetia.alexandrov.library.model.data.BookInfoArray;
 import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
 import com.torbetia.alexandrov.library.utils.BookUtils;
 import com.torbetia.alexandrov.testing.AppTestSupport;
-import com.torbetia.alexandrov.testing.ScreenTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
+import com.torbetia.alexandrov.testing.ShownViews;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
@@ -47,7 +49,7 @@ public class BookshelfActivityTest {
 
     @Test
     public void showsAnOpenedDownloadedBookOnTheReadingShelf() {
-        ScreenTestSupport.installManifestProviders();
+        Screens.startApp();
         assertTrue(AppTestSupport.syncFromServer());
         BookInfo opened = download("The Lantern at Gull Point");
         download("Rain on Harrow Street");
@@ -55,13 +57,14 @@ public class BookshelfActivityTest {
         opened.opened = System.currentTimeMillis();
         new BookInfoDbHelper().set(opened);
 
-        m_main = ScreenTestSupport.startMain(4);
-        m_bookshelf = ScreenTestSupport.open(BookshelfActivity.class, ScreenTestSupport.startedScreen(m_main.get()));
+        m_main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 4)).setup();
+        m_bookshelf = Screens.openStarted(m_main.get(), BookshelfActivity.class);
         BookshelfActivity activity = m_bookshelf.get();
 
         // the opened one is on the reading shelf; the other, downloaded but never opened, is on no shelf
         List<String> reading = Collections.singletonList("The Lantern at Gull Point");
-        assertTrue(ScreenTestSupport.idleUntil(() -> reading.equals(titles(activity, 0)), 10000));
+        assertTrue(Screens.passTimeUntil(() -> reading.equals(titles(activity, 0)), 10000));
         assertEquals(Collections.emptyList(), titles(activity, 2));
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals("Reading (1)", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
@@ -78,7 +81,7 @@ public class BookshelfActivityTest {
         books.add(book);
         new BooksDownloadTask(null).execute(books);
         final BookInfo wanted = book;
-        assertTrue(ScreenTestSupport.idleUntil(
+        assertTrue(Screens.passTimeUntil(
                 () -> BookUtils.isBookDownloaded(new BookInfoDbHelper().get(wanted)), 10000));
         return new BookInfoDbHelper().get(book);
     }
@@ -86,7 +89,7 @@ public class BookshelfActivityTest {
     private static List<String> titles(BookshelfActivity activity, int tab) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof BookListFragment && ((BookListFragment) f).getNumber() == tab && f.getView() != null)
-                return ScreenTestSupport.shownTexts(f.getView(), R.id.tv_title);
+                return ShownViews.texts(f.getView(), R.id.tv_title);
         return Collections.emptyList();
     }
 }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.db.AdDbHelper;
+import com.torbetia.alexandrov.library.manager.FileManager;
 import com.torbetia.alexandrov.library.model.data.Ad;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 import com.torbetia.alexandrov.testing.Screens;
@@ -46,11 +49,15 @@ public class OfflineAdActivityTest {
     @Test
     public void houseAdShowsItsCoverAndFollowsItsLink() {
         ImageView ivAd = m_screen.findViewById(R.id.iv_ad);
-        AppTestSupport.idleMainLooperUntil(() -> false, 3000);
-        java.io.File f = com.torbetia.alexandrov.library.manager.FileManager.getInstance().getFile(m_ad.fileCover, com.torbetia.alexandrov.library.manager.FileManager.Location.Internal);
-        System.out.println("DBG " + ivAd.getDrawable() + " " + f + " " + f.exists() + " " + f.length() + " pic=" + org.robolectric.util.ReflectionHelpers.getStaticField(com.squareup.picasso.Picasso.class, "singleton"));
-        assertTrue("the cover was not shown", AppTestSupport.idleMainLooperUntil(
+        assertTrue("the cover was not shown", Screens.passTimeUntil(
                 () -> ivAd.getDrawable() instanceof BitmapDrawable, 10000));
+
+        // the cover file the sync stored, fitted into the screen
+        BitmapFactory.Options cover = new BitmapFactory.Options();
+        cover.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(FileManager.getInstance().getFile(m_ad.fileCover, FileManager.Location.Internal).getPath(), cover);
+        Bitmap shown = ((BitmapDrawable) ivAd.getDrawable()).getBitmap();
+        assertEquals((double) cover.outWidth / cover.outHeight, (double) shown.getWidth() / shown.getHeight(), 0.01);
 
         m_screen.findViewById(R.id.btn_follow).performClick();
 

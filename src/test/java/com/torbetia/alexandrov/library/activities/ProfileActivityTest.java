@@ -28,12 +28,14 @@ import com.torbetia.alexandrov.library.api.model.User;
 import com.torbetia.alexandrov.library.utils.UserUtils;
 import com.torbetia.alexandrov.library.widget.EditWidget;
 import com.torbetia.alexandrov.testing.AppTestSupport;
+import com.torbetia.alexandrov.testing.ResultShadowActivity;
 import com.torbetia.alexandrov.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ import java.util.regex.Pattern;
  * registers a user of its own.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ResultShadowActivity.class)
 public class ProfileActivityTest {
 
     private static final String SERVER = "http://127.0.0.1:8089/";
@@ -93,7 +96,7 @@ public class ProfileActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue("logging in did not end", AppTestSupport.idleMainLooperUntil(login::isFinishing, TIMEOUT_MS));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        shadowOf(profile).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        Screens.deliverResult(login, profile, loginIntent);
 
         assertEquals("Anna", text(profile, R.id.tv_name));
         assertEquals("anna" + m_suffix, text(profile, R.id.tv_nick));

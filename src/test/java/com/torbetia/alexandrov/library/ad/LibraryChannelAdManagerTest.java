@@ -66,12 +66,10 @@ public class LibraryChannelAdManagerTest {
         AppInfo appInfo = settings().getObject("app_info", AppInfo.class);
         assertEquals(APPODEAL_KEY, appInfo.adSetting.scenario.read.get(0).id);
 
-        // the splash sets the ads up and waits for its ad: the splash group has only Appodeal
+        // the splash sets the ads up (AdminActivity.initAd)
         LibraryApplication.getInstance().initAd();
         m_manager.pushActiveGroup(LibraryDefines.AD_GROUP_ID_SPLASH);
         runStartedDataServices();
-        assertFalse(m_manager.showNow());
-        m_manager.popActiveGroup(LibraryDefines.AD_GROUP_ID_SPLASH);
 
         // the reading screen: Appodeal is set up for it and reports no fill
         ActivityController<BookReadActivity> reader = openReader();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -103,7 +104,8 @@ public class AppDataCopyTaskTest {
         freshInstall();
         assertEquals(0, new BookInfoDbHelper().getAll().size());
 
-        // the restore package is installed (here: this package); the user allows reading storage
+        // the replaced app is installed; the user allows reading storage
+        installRestorePackage(restorePackage);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         m_splash = Robolectric.buildActivity(AppAdminActivity.class).setup();
         // after the restore the splash goes on: the database step, then the app info download
@@ -155,6 +157,19 @@ public class AppDataCopyTaskTest {
         assertTrue(m_result, m_result.startsWith("The settings could not be loaded from "));
         assertTrue(new File(backup, "settings.sav").exists());
         assertEquals(21.0f, (Float) settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE), 0.01);
+    }
+
+    /**
+     * The app this one replaces is installed: the host's package list has its package (this
+     * package itself has, when the restore package names it).
+     */
+    private static void installRestorePackage(String restorePackage) {
+        Application application = RuntimeEnvironment.getApplication();
+        if (!restorePackage.equals(application.getPackageName())) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = restorePackage;
+            shadowOf(application.getPackageManager()).installPackage(info);
+        }
     }
 
     /** A book of the library that was read, with its text (and cover, if named) downloaded. */

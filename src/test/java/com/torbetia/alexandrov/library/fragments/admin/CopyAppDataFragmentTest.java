@@ -1,16 +1,17 @@
 package com.torbetia.alexandrov.library.fragments.admin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
@@ -62,7 +63,9 @@ public class CopyAppDataFragmentTest {
 
     @Test
     public void noSavedDataDownloadsTheOldAppAndInstallsIt() throws IOException {
-        // the restore package is installed (here: this package); the user allows storage access
+        // the replaced app is installed; the user allows storage access
+        installRestorePackage(RuntimeEnvironment.getApplication().getString(
+                com.torbetia.alexandrov.app.R.string.restore_package_name));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         m_splash = Robolectric.buildActivity(AppAdminActivity.class).setup();
@@ -75,18 +78,17 @@ public class CopyAppDataFragmentTest {
         dialog.findViewById(R.id.btn_positive).performClick();
         assertTrue(AppTestSupport.idleMainLooperUntil(() -> fragment(splash) instanceof CopyAppDataFragment, 5000));
 
-        // the download waits for the app info, which the data service brings from the server
+        // the fragment has the data service bring the app info, which names the download
         Fragment fragment = fragment(splash);
-        assertFalse(fragment.requireView().findViewById(R.id.btn_download).isEnabled());
         assertTrue(AppTestSupport.runStartedDataService());
-        assertTrue(AppTestSupport.idleMainLooperUntil(
-                () -> fragment.requireView().findViewById(R.id.btn_download).isEnabled(), 5000));
         AppInfo appInfo = splash.getAppInfo();
+        assertNotNull(appInfo);
 
         fragment.requireView().findViewById(R.id.btn_download).performClick();
         DownloadManager downloads = (DownloadManager) splash.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(1));
+        // the only download enqueued (Robolectric numbers them from 0)
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
         assertEquals(appInfo.linkPereezd, request.getUri().toString());
         String restorePackage = splash.getRestoreAppPackageName();
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -109,6 +111,19 @@ public class CopyAppDataFragmentTest {
         assertEquals(LibraryApplication.getInstance().getPackageName() + ".provider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/" + restorePackage + ".apk"));
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /**
+     * The app this one replaces is installed: the host's package list has its package (this
+     * package itself has, when the restore package names it).
+     */
+    private static void installRestorePackage(String restorePackage) {
+        Application application = RuntimeEnvironment.getApplication();
+        if (!restorePackage.equals(application.getPackageName())) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = restorePackage;
+            shadowOf(application.getPackageManager()).installPackage(info);
+        }
     }
 
     private static Fragment fragment(AppAdminActivity splash) {

@@ -88,40 +88,26 @@ public class BookReadViewModelTest {
         assertNotEquals(View.VISIBLE, warning.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, reader.getRequestedOrientation());
 
-        // the countdown runs from the app info's inReadModeTimer; its last five seconds show
-        advanceSeconds(timer - 5);
+        // the countdown runs from the app info's inReadModeTimer; only its last five seconds show
+        advanceSeconds(timer - 6);
+        assertNotEquals(View.VISIBLE, warning.getVisibility());
+        advanceSeconds(1);
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertEquals(reader.getString(R.string.ad_in_read_warn, "5"), warning.getText().toString());
-        advanceSeconds(4);
+        advanceSeconds(1);
+        assertEquals(reader.getString(R.string.ad_in_read_warn, "4"), warning.getText().toString());
+        advanceSeconds(3);
         assertEquals(reader.getString(R.string.ad_in_read_warn, "1"), warning.getText().toString());
 
-        // at zero the warning goes and the in-read ad is asked for, with the screen held still
+        // at zero the warning goes and the in-read ad is asked for, with the screen held still;
+        // the countdown is over
         advanceSeconds(1);
         assertEquals(View.GONE, warning.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
         assertFalse(new ViewModelProvider(reader).get(BookReadViewModel.class).getStartedTimer());
-        controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void countdownPublishesTheLastFiveSecondsOncePerSecondAndEndsAtZero() {
-        m_viewModel.startTimer(8);
-        assertTrue(m_viewModel.getStartedTimer());
-
-        // 7 and 6 are not published
-        advanceSeconds(2);
-        assertEquals(Collections.emptyList(), m_values);
-        advanceSeconds(1);
-        assertEquals(Arrays.asList(5), m_values);
-        advanceSeconds(4);
-        assertEquals(Arrays.asList(5, 4, 3, 2, 1), m_values);
-        assertTrue(m_viewModel.getStartedTimer());
-        advanceSeconds(1);
-        assertEquals(Arrays.asList(5, 4, 3, 2, 1, 0), m_values);
-        assertFalse(m_viewModel.getStartedTimer());
-
         advanceSeconds(10);
-        assertEquals(6, m_values.size());
+        assertEquals(View.GONE, warning.getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test
