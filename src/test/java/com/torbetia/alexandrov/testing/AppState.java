@@ -6,15 +6,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.squareup.picasso.Picasso;
 import com.torbetia.alexandrov.app.content.SettingsManager;
 import com.torbetia.alexandrov.library.manager.StyleManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The host's part of a process start that Robolectric leaves out, and the app state that
@@ -30,11 +34,14 @@ public final class AppState {
      * classes for the whole run. The app's singletons that hold the application they were made with
      * (the settings over its SharedPreferences, the fonts over its assets) would carry one test's
      * settings into the next; this drops them, so each is made again over the test's application,
-     * as on a fresh start of the process.
+     * as on a fresh start of the process. Picasso's singleton and FileProvider's cache of the
+     * folders it serves (both made over an earlier test's application) go too.
      */
     public static void reset() {
         clearStatic(SettingsManager.class, "m_instance");
         clearStatic(StyleManager.class, "m_instance");
+        clearStatic(Picasso.class, "singleton");
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**

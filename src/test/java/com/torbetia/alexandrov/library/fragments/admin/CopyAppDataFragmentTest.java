@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +54,9 @@ public class CopyAppDataFragmentTest {
     public void setUp() {
         AppState.reset();
         AppState.createProviders();
+        // on a device the public folders (Download) lie in the external storage; Robolectric
+        // keeps them apart unless told
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     @After
