@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,10 +55,12 @@ import java.util.List;
 /**
  * The reading job on an FB2 book of the stand-in server (stubs/server/Server.java, which must be
  * running): the book is opened as the preview's Read button and the Library's last-opened-book
- * button open it, laid out into pages on a 360x640 dp screen and read by taps.
+ * button open it, laid out into pages on a 360x640 dp screen and read by taps. Native graphics
+ * give the pager real text measures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookReadActivityTest {
     private static final String BOOK_FILE = "clockmakers_alibi.fb2";
     private static final String BOOK_TITLE = "The Clockmaker\u2019s Alibi";
@@ -133,14 +138,16 @@ public class BookReadActivityTest {
         assertTrue(idleUntil(() -> m_activity.getReadFragment() instanceof SettingsReadFragment));
         idle(Duration.ofSeconds(1));
 
-        // A+ stores a larger font; back in the reader the book is laid out again in it
-        View fontSizeControl = m_activity.findViewById(R.id.c_font_size);
-        fontSizeControl.findViewWithTag("1").performClick();
-        assertEquals(fontSize + 2, (Float) settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE), 0.01);
+        // A+ (four times) stores a larger font; back in the reader the book is laid out again in it
+        View larger = m_activity.findViewById(R.id.c_font_size).findViewWithTag("1");
+        for (int i = 0; i < 4; i++) {
+            larger.performClick();
+        }
+        assertEquals(fontSize + 8, (Float) settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE), 0.01);
         m_activity.onBackPressed();
         assertTrue(idleUntil(() -> m_activity.getReadFragment() instanceof BookReadFragment));
         waitReading();
-        assertEquals(fontSize + 2, book().getBookViewParams().m_fontSize, 0.01);
+        assertEquals(fontSize + 8, book().getBookViewParams().m_fontSize, 0.01);
         assertTrue(book().getPagesCount() > pages);
     }
 
@@ -239,6 +246,20 @@ public class BookReadActivityTest {
         down.recycle();
         up.recycle();
         idle(Duration.ofSeconds(1));
+        drawFrames();
+    }
+
+    /**
+     * Draws the window as the screen does after each change: the pager moves to its page while
+     * it is drawn (ViewPager.computeScroll), which Robolectric does not do by itself.
+     */
+    private void drawFrames() {
+        View decor = m_activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 2; i++) {
+            decor.draw(new Canvas(bitmap));
+            idle(Duration.ofMillis(20));
+        }
     }
 
     private void clickDialogButton(int id) {

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.torbetia.alexandrov.app.activities.AppAdminActivity;
 import com.torbetia.alexandrov.library.LibraryApplication;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,21 +146,31 @@ public class AppDataCopyTaskTest {
     }
 
     @Test
-    public void brokenBackupIsReportedAndKept() throws Exception {
+    public void brokenBackupIsReportedKeptForAnotherTryAndTheSplashGoesOn() throws Exception {
         settings().set(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE, 21.0f);
-        File backup = new File(Environment.getExternalStorageDirectory(), "org.example.oldlibrary");
+        String restorePackage = RuntimeEnvironment.getApplication().getString(
+                com.torbetia.alexandrov.app.R.string.restore_package_name);
+        File backup = new File(Environment.getExternalStorageDirectory(), restorePackage);
         assertTrue(backup.mkdirs());
         try (FileOutputStream out = new FileOutputStream(new File(backup, "settings.sav"))) {
             out.write("not a settings file".getBytes(StandardCharsets.UTF_8));
         }
+        installRestorePackage(restorePackage);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        AppDataCopyTask task = new AppDataCopyTask("org.example.oldlibrary", false, m_listener);
-        task.execute();
-        task.get(30, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        m_splash = Robolectric.buildActivity(AppAdminActivity.class).setup();
+        assertTrue(AppTestSupport.idleMainLooperUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = error.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("The settings could not be loaded from "));
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(m_result, m_result.startsWith("The settings could not be loaded from "));
+        // the splash goes on to the database step and the app info download
+        assertTrue(AppTestSupport.idleMainLooperUntil(
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 20000));
+        // the backup stays for the next start, which tries again; the settings are untouched
         assertTrue(new File(backup, "settings.sav").exists());
+        assertFalse(settings().get("app_data_copied", false));
         assertEquals(21.0f, (Float) settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE), 0.01);
     }
 
