@@ -18,7 +18,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.activities.PromotionActivity;
 import com.torbetia.alexandrov.library.activities.authorization.LoginActivity;
-import com.torbetia.alexandrov.testing.AppState;
+import com.torbetia.alexandrov.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +39,7 @@ public class AppOpenAdManagerTest {
 
     @Before
     public void setUp() {
-        AppState.reset();
-        AppState.createProviders();
+        Screens.startApp();
     }
 
     @Test

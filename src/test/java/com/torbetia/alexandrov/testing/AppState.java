@@ -74,7 +74,7 @@ public final class AppState {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 
-    private static void clearStatic(Class<?> clazz, String name) {
+    static void clearStatic(Class<?> clazz, String name) {
         try {
             Field field = clazz.getDeclaredField(name);
             field.setAccessible(true);

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -107,13 +106,7 @@ public final class AppTestSupport {
         LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
         if (settings.getSharedPreferences() == PreferenceManager.getDefaultSharedPreferences(application))
             return;
-        try {
-            Field instance = SettingsManager.class.getDeclaredField("m_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppState.clearStatic(SettingsManager.class, "m_instance");
     }
 
     /**

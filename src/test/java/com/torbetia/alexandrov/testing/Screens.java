@@ -8,14 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoProvider;
 import com.torbetia.alexandrov.app.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,15 +27,12 @@ public final class Screens {
     }
 
     /**
-     * What a fresh start of the process gives the screens: the app's singletons made anew
-     * (AppState.reset) and the content provider that Android creates at start and Robolectric
-     * does not: Picasso's, which hands Picasso.get() the application; Picasso's singleton of an
-     * earlier test (made over that test's application) is dropped.
+     * What a fresh start of the process gives the screens: the app's singletons made anew and the
+     * content providers that Android creates at start (AppState).
      */
     public static void startApp() {
         AppState.reset();
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppState.createProviders();
     }
 
     /**

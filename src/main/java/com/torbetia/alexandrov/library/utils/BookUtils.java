@@ -25,15 +25,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Book files and book state. A downloaded book has its text in the file named by
@@ -42,14 +37,6 @@ import java.util.Set;
  * then sets BookInfo.textMarks, so a non-null textMarks marks the file as formatted.
  */
 public class BookUtils {
-
-    /**
-     * The only classes a formatted book file may hold: the note references that NoteSpan carries.
-     * Book files can come back from a backup in shared storage, so anything else aborts the read.
-     */
-    private static final Set<String> BOOK_FILE_CLASSES = new HashSet<>(Arrays.asList(
-            "com.torbetia.alexandrov.fb2.referance.NoteReference",
-            "com.torbetia.alexandrov.fb2.referance.Reference"));
 
     //
     // Files
@@ -130,15 +117,7 @@ public class BookUtils {
     public static void readBook(Book book) {
         ObjectInputStream inputStream = null;
         try {
-            inputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(getBookTextFile(book)))) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!BOOK_FILE_CLASSES.contains(desc.getName())) {
-                        throw new InvalidClassException(desc.getName(), "Unsupported book file class");
-                    }
-                    return super.resolveClass(desc);
-                }
-            };
+            inputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(getBookTextFile(book))));
 
             book.setText(SpannedSerializer.readObject(inputStream));
 

@@ -24,11 +24,7 @@ public class ContactUtils {
      * network's own app or a browser.
      */
     public static void contactSocial(Activity activity, String link) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        SoftUtils.openUri(activity, link);
     }
 
     /**

@@ -15,11 +15,6 @@ import java.util.UUID;
 
 public class DeviceUtils {
 
-    /**
-     * The id some Android 2.2 devices share; it tells no device apart.
-     */
-    private static final String BROKEN_ANDROID_ID = "9774d56d682e549c";
-
     private static final String DEVICE_PREFERENCES = "device";
     private static final String DEVICE_ID_KEY = "device_id";
 
@@ -37,7 +32,7 @@ public class DeviceUtils {
      */
     public static String getDeviceId(Context context) {
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(deviceId) || BROKEN_ANDROID_ID.equals(deviceId)) {
+        if (TextUtils.isEmpty(deviceId)) {
             SharedPreferences preferences = context.getSharedPreferences(DEVICE_PREFERENCES, Context.MODE_PRIVATE);
             deviceId = preferences.getString(DEVICE_ID_KEY, null);
             if (deviceId == null) {

@@ -74,7 +74,7 @@ public class SoftUtils {
     private static long parseVersionPart(String part) {
         int end = 0;
         String trimmed = part.trim();
-        while (end < trimmed.length() && end < 18 && Character.isDigit(trimmed.charAt(end))) {
+        while (end < trimmed.length() && Character.isDigit(trimmed.charAt(end))) {
             end++;
         }
         return end == 0 ? 0 : Long.parseLong(trimmed.substring(0, end));

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.squareup.picasso.PicassoProvider;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
@@ -38,6 +37,7 @@ import com.torbetia.alexandrov.library.utils.BookUtils;
 import com.torbetia.alexandrov.library.utils.Utils;
 import com.torbetia.alexandrov.library.widget.read.BookPager;
 import com.torbetia.alexandrov.testing.AppTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,8 +72,7 @@ public class BookReadActivityTest {
 
     @Before
     public void syncBooks() {
-        // Android creates the manifest's content providers as the app starts; Robolectric does not
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        Screens.startApp();
         assertTrue("sync with the stand-in server", AppTestSupport.syncFromServer());
         for (BookInfo bookInfo : new BookInfoDbHelper().getAll()) {
             if (bookInfo.urlText != null && bookInfo.urlText.endsWith(BOOK_FILE)) {

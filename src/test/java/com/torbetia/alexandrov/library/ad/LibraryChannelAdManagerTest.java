@@ -22,7 +22,7 @@ import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.model.data.Ad;
 import com.torbetia.alexandrov.library.model.data.AppInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
-import com.torbetia.alexandrov.testing.AppState;
+import com.torbetia.alexandrov.testing.Screens;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 
 import org.junit.Before;
@@ -54,8 +54,7 @@ public class LibraryChannelAdManagerTest {
 
     @Before
     public void setUp() {
-        AppState.reset();
-        AppState.createProviders();
+        Screens.startApp();
         assertTrue("sync with the stand-in server", AppTestSupport.syncFromServer());
         settings().set("tutorial_read_shown", true);
         m_manager = LibraryApplication.getChannelAdManager();

@@ -24,6 +24,7 @@ import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.manager.FileManager;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.testing.AppState;
+import com.torbetia.alexandrov.testing.Screens;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 
 import org.junit.After;
@@ -80,8 +81,7 @@ public class AppDataCopyTaskTest {
 
     @Before
     public void setUp() {
-        AppState.reset();
-        AppState.createProviders();
+        Screens.startApp();
     }
 
     @After

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.torbetia.alexandrov.fb2.referance.NoteReference;
+import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.dialog.ReadRequestDialog;
@@ -31,7 +32,8 @@ import java.util.Date;
  * page label, clock and battery. Taps go to the parent's left, middle and right handlers by the
  * third of the text width they fall in; a tap on a note link shows the note.
  */
-public class PageFragment extends Fragment implements ReadPageTextView.OnClickTextListener {
+public class PageFragment extends Fragment implements ReadPageTextView.OnClickTextListener,
+        LibrarySettingsManager.ISettingsListener {
     private static final String ARG_POSITION = "position";
 
     private int m_position = 0;
@@ -78,12 +80,14 @@ public class PageFragment extends Fragment implements ReadPageTextView.OnClickTe
         View view = inflater.inflate(R.layout.fragment_page, container, false);
         vPage = view.findViewById(R.id.v_page_read);
         vPage.setOnClickTextListener(this);
+        LibraryApplication.getInstance().getSettingsManager().registerSettingsListener(this);
         show();
         return view;
     }
 
     @Override
     public void onDestroyView() {
+        LibraryApplication.getInstance().getSettingsManager().unregisterSettingsListener(this);
         vPage = null;
         super.onDestroyView();
     }
@@ -124,6 +128,12 @@ public class PageFragment extends Fragment implements ReadPageTextView.OnClickTe
         vPage.setTextColor(getResources().getIntArray(R.array.readPageFore)[getThemeIndex(parent)]);
         vPage.setText(parent.getPageText(m_position));
         vPage.setReadPage(getReadPageText(parent));
+    }
+
+    // LibrarySettingsManager.ISettingsListener: a page shows the reading settings (theme, font)
+    @Override
+    public void onSettingChanged(String settingName) {
+        show();
     }
 
     // ReadPageTextView.OnClickTextListener

@@ -119,9 +119,7 @@ public abstract class ReadFragment extends BaseFragment {
 
     protected PageView.TextAlignment getTextAlignment() {
         int alignment = (Integer) getLibrarySettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_TEXT_ALIGNMENT);
-        PageView.TextAlignment textAlignment = PageView.TextAlignment.fromInt(alignment);
-        // fromInt gives null for an unknown id; the text is then laid out left aligned.
-        return (textAlignment != null) ? textAlignment : PageView.TextAlignment.Left;
+        return PageView.TextAlignment.fromInt(alignment);
     }
 
     protected boolean isToolbarVisible() {

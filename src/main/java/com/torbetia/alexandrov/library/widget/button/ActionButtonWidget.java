@@ -10,20 +10,8 @@ import com.torbetia.alexandrov.library.R;
  */
 public class ActionButtonWidget extends ButtonWidget {
 
-    public ActionButtonWidget(Context context) {
-        super(context);
-    }
-
     public ActionButtonWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ActionButtonWidget(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public ActionButtonWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

@@ -20,23 +20,8 @@ public abstract class ButtonWidget extends FrameLayout {
     protected TextView tvText;
     protected ImageView ivIcon;
 
-    public ButtonWidget(Context context) {
-        super(context);
-        init(context, null);
-    }
-
     public ButtonWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    public ButtonWidget(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context, attrs);
-    }
-
-    public ButtonWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs);
     }
 

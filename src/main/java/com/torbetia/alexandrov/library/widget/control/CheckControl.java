@@ -1,6 +1,5 @@
 package com.torbetia.alexandrov.library.widget.control;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -13,21 +12,8 @@ import com.torbetia.alexandrov.library.R;
  */
 public class CheckControl extends StateSingleControl {
 
-    public CheckControl(Context context) {
-        super(context);
-    }
-
     public CheckControl(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CheckControl(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    @TargetApi(21)
-    public CheckControl(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.torbetia.alexandrov.app.activities.AppAdminActivity;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.model.data.AppInfo;
-import com.torbetia.alexandrov.testing.AppState;
+import com.torbetia.alexandrov.testing.Screens;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 
 import org.junit.After;
@@ -52,8 +52,7 @@ public class CopyAppDataFragmentTest {
 
     @Before
     public void setUp() {
-        AppState.reset();
-        AppState.createProviders();
+        Screens.startApp();
         // on a device the public folders (Download) lie in the external storage; Robolectric
         // keeps them apart unless told
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());

@@ -26,7 +26,7 @@ import com.torbetia.alexandrov.library.manager.FileManager;
 import com.torbetia.alexandrov.library.model.data.AppInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.utils.SingletonGson;
-import com.torbetia.alexandrov.testing.AppState;
+import com.torbetia.alexandrov.testing.Screens;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 
 import org.junit.After;
@@ -60,8 +60,7 @@ public class MoveAppFragmentTest {
 
     @Before
     public void setUp() {
-        AppState.reset();
-        AppState.createProviders();
+        Screens.startApp();
     }
 
     @After

@@ -22,7 +22,7 @@ import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.model.data.AppInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
-import com.torbetia.alexandrov.testing.AppState;
+import com.torbetia.alexandrov.testing.Screens;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 
 import org.junit.Before;
@@ -64,8 +64,7 @@ public class BookReadViewModelTest {
 
     @Test
     public void readerCountsDownTheLastSecondsAndLocksForTheInReadAd() {
-        AppState.reset();
-        AppState.createProviders();
+        Screens.startApp();
         assertTrue("sync with the stand-in server", AppTestSupport.syncFromServer());
         LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
         settings.set("tutorial_read_shown", true);
