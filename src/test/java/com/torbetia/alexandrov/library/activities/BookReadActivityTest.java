@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -124,7 +126,7 @@ public class BookReadActivityTest {
     }
 
     @Test
-    public void settingsFontSizeRepagesTheBook() {
+    public void settingsFontSizeAndNameRepageTheBook() {
         settings().set("tutorial_read_shown", true);
         openFromPreview();
         waitReading();
@@ -143,10 +145,24 @@ public class BookReadActivityTest {
             larger.performClick();
         }
         assertEquals(fontSize + 8, (Float) settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE), 0.01);
+
+        // the font control lists the font names; the chosen one is stored and shown
+        TextView fontName = m_activity.findViewById(R.id.c_font_name).findViewById(R.id.tv_value);
+        assertEquals(settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_NAME), fontName.getText().toString());
+        String serif = m_activity.getString(R.string.font_name_droid_serif);
+        m_activity.findViewById(R.id.c_font_name).performClick();
+        AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
+        int serifAt = Arrays.asList(m_activity.getResources().getStringArray(R.array.font_names)).indexOf(serif);
+        fonts.getListView().performItemClick(null, serifAt, serifAt);
+        idle(Duration.ofMillis(100));
+        assertFalse(fonts.isShowing());
+        assertEquals(serif, settings().get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_NAME));
+        assertEquals(serif, fontName.getText().toString());
         m_activity.onBackPressed();
         assertTrue(idleUntil(() -> m_activity.getReadFragment() instanceof BookReadFragment));
         waitReading();
         assertEquals(fontSize + 8, book().getBookViewParams().m_fontSize, 0.01);
+        assertEquals(serif, book().getBookViewParams().m_fontName);
         assertTrue(book().getPagesCount() > pages);
     }
 
