@@ -17,14 +17,14 @@ import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfoArray;
 import com.torbetia.alexandrov.library.text.SpannedSerializer;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -50,30 +50,12 @@ public class BookUtils {
      * Reads the whole (unformatted) text file in the given charset; null when it cannot be read.
      */
     public static String readBookFile(Book book, String charsetName) {
-        String result = null;
-        InputStream inputStream = null;
         try {
-            inputStream = new FileInputStream(getBookTextFile(book));
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = inputStream.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            result = bytes.toString(charsetName);
+            return FileUtils.readFileToString(getBookTextFile(book), charsetName);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            return null;
         }
-
-        return result;
     }
 
     /**
