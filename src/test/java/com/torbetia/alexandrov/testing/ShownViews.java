@@ -4,6 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.torbetia.alexandrov.library.fragments.book.BookListFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +57,13 @@ public final class ShownViews {
             }
         }
         throw new AssertionError("\"" + text + "\" is not shown");
+    }
+
+    /** The view of the list screen's book list (its BookListFragment), or null. */
+    public static View bookList(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof BookListFragment)
+                return f.getView();
+        return null;
     }
 }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
-import com.torbetia.alexandrov.library.fragments.book.BookListFragment;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 import com.torbetia.alexandrov.testing.Screens;
 import com.torbetia.alexandrov.testing.ShownViews;
@@ -59,7 +56,7 @@ public class FanficsActivityTest {
 
         // the fanfics, none of the books, each with the "new" mark of the first sync
         assertTrue(Screens.passTimeUntil(() -> FANFICS.equals(titles(activity)), 10000));
-        assertEquals(2, ShownViews.views(bookList(activity), R.id.iv_new).size());
+        assertEquals(2, ShownViews.views(ShownViews.bookList(activity), R.id.iv_new).size());
     }
 
     @Test
@@ -74,7 +71,7 @@ public class FanficsActivityTest {
 
         FanficsActivity again = openFanfics();
         assertTrue(Screens.passTimeUntil(() -> FANFICS.equals(titles(again)), 10000));
-        assertEquals(0, ShownViews.views(bookList(again), R.id.iv_new).size());
+        assertEquals(0, ShownViews.views(ShownViews.bookList(again), R.id.iv_new).size());
     }
 
     private FanficsActivity openFanfics() {
@@ -88,14 +85,7 @@ public class FanficsActivityTest {
         return fanfics.get();
     }
 
-    private static View bookList(FanficsActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof BookListFragment)
-                return f.getView();
-        return null;
-    }
-
     private static List<String> titles(FanficsActivity activity) {
-        return ShownViews.texts(bookList(activity), R.id.tv_title);
+        return ShownViews.texts(ShownViews.bookList(activity), R.id.tv_title);
     }
 }

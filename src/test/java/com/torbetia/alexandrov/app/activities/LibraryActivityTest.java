@@ -9,14 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.content.SortType;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
-import com.torbetia.alexandrov.library.fragments.book.BookListFragment;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.widget.control.CheckControl;
 import com.torbetia.alexandrov.library.widget.control.SortControl;
@@ -84,7 +82,7 @@ public class LibraryActivityTest {
                 () -> Collections.singletonList("The Lantern at Gull Point").equals(titles(activity)), 10000));
 
         // a tap asks for the book's preview
-        ShownViews.holder(bookList(activity), R.id.tv_title, "The Lantern at Gull Point", R.id.fl_item).performClick();
+        ShownViews.holder(ShownViews.bookList(activity), R.id.tv_title, "The Lantern at Gull Point", R.id.fl_item).performClick();
         ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(preview);
         assertEquals(AppBookPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
@@ -127,15 +125,8 @@ public class LibraryActivityTest {
         return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static View bookList(LibraryActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof BookListFragment)
-                return f.getView();
-        return null;
-    }
-
     private static List<String> titles(LibraryActivity activity) {
-        return ShownViews.texts(bookList(activity), R.id.tv_title);
+        return ShownViews.texts(ShownViews.bookList(activity), R.id.tv_title);
     }
 
     private static CheckControl checkControl(ViewGroup popup, String settingsKey) {
