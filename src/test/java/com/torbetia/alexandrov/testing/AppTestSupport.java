@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,11 @@ import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.data.DataEngine;
 import com.torbetia.alexandrov.library.data.DataService;
 import com.torbetia.alexandrov.library.data.DataTaskData;
+import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
+import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.library.model.data.BookInfoArray;
+import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
+import com.torbetia.alexandrov.library.utils.BookUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,5 +136,23 @@ public final class AppTestSupport {
                 return false;
             }
         }
+    }
+
+    /**
+     * Downloads the server's book with the title by the app's BooksDownloadTask, as the preview's
+     * download does, and returns its row once the file is there.
+     */
+    public static BookInfo downloadBook(String title) {
+        BookInfo book = null;
+        for (BookInfo b : new BookInfoDbHelper().getAllBooks())
+            if (b.title.equals(title))
+                book = b;
+        BookInfoArray books = new BookInfoArray();
+        books.add(book);
+        new BooksDownloadTask(null).execute(books);
+        final BookInfo wanted = book;
+        assertTrue(Screens.passTimeUntil(
+                () -> BookUtils.isBookDownloaded(new BookInfoDbHelper().get(wanted)), 10000));
+        return new BookInfoDbHelper().get(book);
     }
 }

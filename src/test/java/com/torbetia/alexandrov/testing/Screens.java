@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.torbetia.alexandrov.app.activities.MainActivity;
+import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.activities.BookReadActivity;
+import com.torbetia.alexandrov.library.model.data.BookInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +93,20 @@ public final class Screens {
         Intent data = shadowOf(finished).getResultIntent();
         shadowOf(caller).receiveResult(startedIntent, shadowOf(finished).getResultCode(),
                 data != null ? parcelled(data) : null);
+    }
+
+    /**
+     * Clicks the last-opened button of the list screen's book list and returns the book that the
+     * reader was then started with (the intent's parcelled book_info), or null when nothing was
+     * started.
+     */
+    public static BookInfo clickLastOpened(FragmentActivity screen) {
+        ShownViews.bookList(screen).findViewById(R.id.last_opened_button).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        if (intent == null)
+            return null;
+        assertEquals(BookReadActivity.class.getName(), intent.getComponent().getClassName());
+        return parcelled(intent).getParcelableExtra("book_info");
     }
 
     private static Intent parcelled(Intent intent) {

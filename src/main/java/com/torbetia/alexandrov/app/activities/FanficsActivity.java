@@ -114,8 +114,4 @@ public class FanficsActivity extends TabBooksListActivity {
         m_pagerAdapter.setFragmentTypes(new ListFragment.FragmentType[]{
                 ListFragment.FragmentType.Book, ListFragment.FragmentType.Author});
     }
-
-    @Override
-    public void openLastBook(){
-    }
 }

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import com.torbetia.alexandrov.app.AppApplication;
 import com.torbetia.alexandrov.app.content.SettingsManager;
 import com.torbetia.alexandrov.app.data.AppDataEngine;
 import com.torbetia.alexandrov.library.R;
-import com.torbetia.alexandrov.library.activities.BookReadActivity;
 import com.torbetia.alexandrov.library.activities.PromotionActivity;
 import com.torbetia.alexandrov.library.activities.TabBooksListActivity;
 import com.torbetia.alexandrov.library.adapters.holders.book.BookViewFlags;
@@ -28,7 +26,6 @@ import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfoArray;
 import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
 import com.torbetia.alexandrov.library.utils.BookUtils;
-import com.torbetia.alexandrov.library.utils.Utils;
 
 public class LibraryActivity extends TabBooksListActivity implements BooksDownloadTask.IBooksDownloadListener {
     private ImageView ivDownload;
@@ -266,19 +263,5 @@ public class LibraryActivity extends TabBooksListActivity implements BooksDownlo
     @Override
     protected boolean isNativeAdAllowed() {
         return true;
-    }
-
-    @Override
-    public void openLastBook(){
-        BookInfo book = Utils.getLastReadBook();
-
-        // Only a last-read book that has been downloaded is opened; otherwise the call just logs.
-        if(book != null && BookUtils.isBookDownloaded(book)){
-            Intent i = BookReadActivity.getStartIntent(this, book, true);
-            getFirebaseEventSender().sendEventBookOpen(book);
-            startActivity(i);
-        } else {
-            Log.d(getClass().getName(), "Book Not found");
-        }
     }
 }

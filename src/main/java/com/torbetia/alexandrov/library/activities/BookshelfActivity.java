@@ -194,6 +194,4 @@ public class BookshelfActivity extends TabBooksListActivity
 						ListFragment.FragmentType.Cycle, ListFragment.FragmentType.Book});
 		}
 	}
-	@Override
-	public void openLastBook(){}
 }

@@ -1,6 +1,8 @@
 package com.torbetia.alexandrov.library.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.torbetia.alexandrov.library.fragments.book.ListFragment;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfoArray;
 import com.torbetia.alexandrov.library.utils.BookUtils;
+import com.torbetia.alexandrov.library.utils.Utils;
 import com.torbetia.alexandrov.library.widget.StyledTextView;
 
 /**
@@ -182,5 +185,19 @@ public abstract class TabBooksListActivity extends BooksListActivity {
         TabLayout.Tab tab = m_tabLayout.getTabAt(tabIndex);
         TextView tv = (TextView) tab.getCustomView();
         tv.setText(tabName);
+    }
+
+    @Override
+    public void openLastBook(){
+        BookInfo book = Utils.getLastReadBook();
+
+        // Only a last-read book that has been downloaded is opened; otherwise the call just logs.
+        if(book != null && BookUtils.isBookDownloaded(book)){
+            Intent i = BookReadActivity.getStartIntent(this, book, true);
+            getFirebaseEventSender().sendEventBookOpen(book);
+            startActivity(i);
+        } else {
+            Log.d(getClass().getName(), "Book Not found");
+        }
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
+import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 import com.torbetia.alexandrov.testing.Screens;
 import com.torbetia.alexandrov.testing.ShownViews;
@@ -51,12 +52,19 @@ public class FanficsActivityTest {
     }
 
     @Test
-    public void listsTheFanficsMarkedNew() {
+    public void listsTheFanficsMarkedNewAndReopensTheLastBook() {
+        // a downloaded book that the reader opened last (BookReadActivity.onCreate records it)
+        BookInfo lastRead = AppTestSupport.downloadBook("The Lantern at Gull Point");
+        LibraryApplication.getInstance().getSettingsManager()
+                .set(LibrarySettingsManager.SETTINGS_NAME_LAST_OPENED_BOOK, lastRead.getId());
         FanficsActivity activity = openFanfics();
 
         // the fanfics, none of the books, each with the "new" mark of the first sync
         assertTrue(Screens.passTimeUntil(() -> FANFICS.equals(titles(activity)), 10000));
         assertEquals(2, ShownViews.views(ShownViews.bookList(activity), R.id.iv_new).size());
+
+        // the last-opened button starts the reader with that book
+        assertEquals(lastRead.getId(), Screens.clickLastOpened(activity).getId());
     }
 
     @Test

@@ -9,13 +9,12 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.torbetia.alexandrov.app.activities.MainActivity;
+import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.fragments.book.BookListFragment;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
-import com.torbetia.alexandrov.library.model.data.BookInfoArray;
-import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
-import com.torbetia.alexandrov.library.utils.BookUtils;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 import com.torbetia.alexandrov.testing.Screens;
 import com.torbetia.alexandrov.testing.ShownViews;
@@ -33,7 +32,7 @@ import java.util.List;
 
 /**
  * The Bookshelf as the side panel opens it: MainActivity with command 4, over books of the
- * stand-in server downloaded by the app's own download task.
+ * stand-in server downloaded by the app's own download task (AppTestSupport.downloadBook).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfActivityTest {
@@ -51,11 +50,13 @@ public class BookshelfActivityTest {
     public void showsAnOpenedDownloadedBookOnTheReadingShelf() {
         Screens.startApp();
         assertTrue(AppTestSupport.syncFromServer());
-        BookInfo opened = download("The Lantern at Gull Point");
-        download("Rain on Harrow Street");
+        BookInfo opened = AppTestSupport.downloadBook("The Lantern at Gull Point");
+        AppTestSupport.downloadBook("Rain on Harrow Street");
         // the reader records the opening time of a book it opens (BookReadActivity.onCreate)
         opened.opened = System.currentTimeMillis();
         new BookInfoDbHelper().set(opened);
+        LibraryApplication.getInstance().getSettingsManager()
+                .set(LibrarySettingsManager.SETTINGS_NAME_LAST_OPENED_BOOK, opened.getId());
 
         m_main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 4)).setup();
@@ -69,21 +70,9 @@ public class BookshelfActivityTest {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals("Reading (1)", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
         assertEquals("Read (0)", ((TextView) tabs.getTabAt(2).getCustomView()).getText().toString());
-    }
 
-    /** Downloads the server's book with the app's BooksDownloadTask, as the preview's download does. */
-    private static BookInfo download(String title) {
-        BookInfo book = null;
-        for (BookInfo b : new BookInfoDbHelper().getAllBooks())
-            if (b.title.equals(title))
-                book = b;
-        BookInfoArray books = new BookInfoArray();
-        books.add(book);
-        new BooksDownloadTask(null).execute(books);
-        final BookInfo wanted = book;
-        assertTrue(Screens.passTimeUntil(
-                () -> BookUtils.isBookDownloaded(new BookInfoDbHelper().get(wanted)), 10000));
-        return new BookInfoDbHelper().get(book);
+        // the last-opened button starts the reader with that book
+        assertEquals(opened.getId(), Screens.clickLastOpened(activity).getId());
     }
 
     private static List<String> titles(BookshelfActivity activity, int tab) {
