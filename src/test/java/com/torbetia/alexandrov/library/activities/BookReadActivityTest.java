@@ -39,6 +39,7 @@ import com.torbetia.alexandrov.library.utils.Utils;
 import com.torbetia.alexandrov.library.widget.read.BookPager;
 import com.torbetia.alexandrov.testing.AppTestSupport;
 import com.torbetia.alexandrov.testing.Screens;
+import com.torbetia.alexandrov.testing.ShownViews;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +185,13 @@ public class BookReadActivityTest {
         assertTrue(new BookInfoDbHelper().get(m_bookInfo).isRead());
         assertEquals(Activity.RESULT_OK, shadowOf(m_activity).getResultCode());
         assertEquals(2, shadowOf(m_activity).getResultIntent().getIntExtra("command", 0));
+
+        // the Profile of the user nobody logged in as shows the statistics the reader recorded:
+        // one book read, one page for each move, the time the reader was open
+        ProfileActivity profile = Screens.openFromMain(8, ProfileActivity.class).get();
+        List<String> statistics = ShownViews.texts(profile.findViewById(R.id.rv_list), R.id.tv_value);
+        assertEquals(Arrays.asList("1", String.valueOf(book().getPagesCount())), statistics.subList(0, 2));
+        assertTrue(statistics.get(2), statistics.get(2).matches("\\d+ pages per hour"));
     }
 
     @Test

@@ -8,10 +8,13 @@ import android.view.View;
 
 import com.torbetia.alexandrov.library.activities.BookReadActivity;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
+import com.torbetia.alexandrov.library.db.StatisticsDbHelper;
 import com.torbetia.alexandrov.library.fragments.BaseFragment;
 import com.torbetia.alexandrov.library.model.Book;
 import com.torbetia.alexandrov.library.model.BookViewParams;
+import com.torbetia.alexandrov.library.model.Statistics;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.library.utils.UserUtils;
 import com.torbetia.alexandrov.library.widget.read.PageView;
 
 /**
@@ -103,6 +106,23 @@ public abstract class ReadFragment extends BaseFragment {
 
     protected BookViewParams getBookViewParams() {
         return getBook().getBookViewParams();
+    }
+
+    /**
+     * Adds to the reading statistics of the current user (the row that the Profile shows: the
+     * user's nick, or "" when nobody is logged in); readTime is in seconds.
+     */
+    protected void addStatistics(int readBooks, int readPages, long readTime) {
+        String user = UserUtils.isLoggedIn() ? UserUtils.getUser().nick : "";
+        StatisticsDbHelper helper = new StatisticsDbHelper();
+        Statistics statistics = helper.get(new Statistics(user));
+        if (statistics == null) {
+            statistics = new Statistics(user);
+        }
+        statistics.readBooks += readBooks;
+        statistics.readPages += readPages;
+        statistics.readTime += readTime;
+        helper.set(statistics);
     }
 
     protected LibrarySettingsManager getLibrarySettingsManager() {
