@@ -62,10 +62,8 @@ public class BookUtils {
      * Replaces the book's text file with its formatted text and notes. Returns true on success.
      */
     public static boolean writeBook(Book book) {
-        boolean result = false;
-        ObjectOutputStream outputStream = null;
-        try {
-            outputStream = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(getBookTextFile(book))));
+        try (ObjectOutputStream outputStream = new ObjectOutputStream(
+                new BufferedOutputStream(new FileOutputStream(getBookTextFile(book))))) {
             SpannedSerializer.writeObject(outputStream, book.getText());
 
             ArrayList<Note> notes = book.getNotes();
@@ -73,23 +71,11 @@ public class BookUtils {
             for (Note note : notes) {
                 note.writeObject(outputStream);
             }
-
-            outputStream.flush();
-            result = true;
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (outputStream != null) {
-                    outputStream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                result = false;
-            }
+            return false;
         }
-
-        return result;
     }
 
     /**
@@ -97,10 +83,8 @@ public class BookUtils {
      * leaves the book as it was; OutOfMemoryError reaches the caller.
      */
     public static void readBook(Book book) {
-        ObjectInputStream inputStream = null;
-        try {
-            inputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(getBookTextFile(book))));
-
+        try (ObjectInputStream inputStream = new ObjectInputStream(
+                new BufferedInputStream(new FileInputStream(getBookTextFile(book))))) {
             book.setText(SpannedSerializer.readObject(inputStream));
 
             int notesCount = inputStream.readInt();
@@ -109,18 +93,8 @@ public class BookUtils {
                 notes.add(new Note(inputStream));
             }
             book.setNotes(notes);
-        } catch (IOException e) {
+        } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -2,6 +2,8 @@ package com.torbetia.alexandrov.library.utils;
 
 import com.torbetia.alexandrov.library.LibraryDefines;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,16 +26,7 @@ public class HttpUtils {
      */
     public static String readHttp(String url) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        if (!copyHttp(url, output)) {
-            return null;
-        }
-
-        try {
-            return output.toString("UTF-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return copyHttp(url, output) ? new String(output.toByteArray(), StandardCharsets.UTF_8) : null;
     }
 
     /**
@@ -40,31 +34,16 @@ public class HttpUtils {
      * any error; the file may then hold part of the body.
      */
     public static File readHttp(String url, File file) {
-        OutputStream output = null;
-        boolean ok = false;
-        try {
-            output = new FileOutputStream(file);
-            ok = copyHttp(url, output);
+        try (OutputStream output = new FileOutputStream(file)) {
+            return copyHttp(url, output) ? file : null;
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (output != null) {
-                    output.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                ok = false;
-            }
+            return null;
         }
-
-        return ok ? file : null;
     }
 
     private static boolean copyHttp(String url, OutputStream output) {
-        boolean result = false;
         HttpURLConnection connection = null;
-        InputStream input = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(LibraryDefines.TIMEOUT_URL_CONNECTION_CONNECT_S));
@@ -72,30 +51,20 @@ public class HttpUtils {
             connection.connect();
 
             // Only 200 counts, so an error page is never taken for the content.
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                input = connection.getInputStream();
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, count);
-                }
-                result = true;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
             }
+            try (InputStream input = connection.getInputStream()) {
+                IOUtils.copy(input, output);
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
-            try {
-                if (input != null) {
-                    input.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
             if (connection != null) {
                 connection.disconnect();
             }
         }
-
-        return result;
     }
 }

@@ -13,11 +13,11 @@ import android.webkit.MimeTypeMap;
 import jp.wasabeef.picasso.transformations.internal.FastBlur;
 import jp.wasabeef.picasso.transformations.internal.RSBlur;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class ImageUtils {
 
@@ -74,37 +74,14 @@ public class ImageUtils {
         }
         File file = new File(context.getCacheDir(), GALLERY_IMAGE_NAME + "." + extension);
 
-        InputStream input = null;
-        OutputStream output = null;
-        try {
-            input = resolver.openInputStream(uri);
+        try (InputStream input = resolver.openInputStream(uri)) {
             if (input == null) {
                 return null;
             }
-            output = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
+            FileUtils.copyInputStreamToFile(input, file);
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            try {
-                if (input != null) {
-                    input.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (output != null) {
-                    output.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
 
         return file.getAbsolutePath();
