@@ -109,5 +109,8 @@ public class AppodealAdBanner extends FrameLayout implements Application.Activit
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) { }
 
     @Override
-    public void onActivityDestroyed(Activity activity) { }
+    public void onActivityDestroyed(Activity activity) {
+        if (activity == getActivity())
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+    }
 }
