@@ -19,6 +19,10 @@ public class AdView extends FrameLayout {
         m_adUnitId = adUnitId;
     }
 
+    public String getAdUnitId() {
+        return m_adUnitId;
+    }
+
     public void loadAd(AdRequest request) {
         Log.i("AdView", "No fill for banner " + m_adUnitId);
     }

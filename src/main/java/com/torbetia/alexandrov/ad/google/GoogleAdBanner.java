@@ -45,8 +45,8 @@ public class GoogleAdBanner extends FrameLayout {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
 
-        // Without attributes, as from the code-only constructor, no ad unit id is set before
-        // loading.
+        // Without attributes, as from the code-only constructor, no ad unit id is set and no
+        // ad is loaded.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GoogleAdBanner, 0, 0);
             String adId = ta.getString(R.styleable.GoogleAdBanner_adId);
@@ -61,7 +61,10 @@ public class GoogleAdBanner extends FrameLayout {
         this.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        // Loading starts at construction, so every banner instance issues its own request.
-        adView.loadAd(adRequest);
+        // Loading starts at construction, so every banner instance with an ad unit id issues
+        // its own request.
+        if (!TextUtils.isEmpty(adView.getAdUnitId())) {
+            adView.loadAd(adRequest);
+        }
     }
 }
