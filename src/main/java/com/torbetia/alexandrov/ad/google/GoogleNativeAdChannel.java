@@ -120,6 +120,7 @@ public class GoogleNativeAdChannel extends AdChannel {
                 }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 e.printStackTrace();
+                m_adLoading = false;
                 scheduleRequestAd(TimeUnit.MINUTES.toMillis(5));
             }
         }
