@@ -42,28 +42,8 @@ public class YandexInterstitialAdChannel extends AdChannel {
             if (m_manager.isSourceAccessible()) {
                 Log.i(m_adId, "Start load AD");
 
-                // Создание экземпляра рекламного запроса
-                mInterstitialAdLoader = new InterstitialAdLoader(application);
-
-                // Регистрация слушателя для обработки результатов загрузки объявления
-                mInterstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
-                    @Override
-                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                        m_ad = interstitialAd;
-                        YandexInterstitialAdChannel.this.onAdLoaded();
-                    }
-
-                    @Override
-                    public void onAdFailedToLoad(@NonNull AdRequestError error) {
-                        YandexInterstitialAdChannel.this.onAdFailedToLoad();
-                    }
-                });
-
-                // The event listener is attached only to an ad already held from an earlier load;
-                // an ad delivered by the load started below gets no listener in this call.
-                InterstitialAd interstitialAd = m_ad;
-                if (interstitialAd != null){
-                    interstitialAd.setAdEventListener(new InterstitialAdEventListener() {
+                // The event listener is attached to each ad delivered by the load started below.
+                final InterstitialAdEventListener adEventListener = new InterstitialAdEventListener() {
                         @Override
                         public void onAdShown() {
                             onAdOpened();
@@ -85,8 +65,25 @@ public class YandexInterstitialAdChannel extends AdChannel {
 
                         @Override
                         public void onAdImpression(@Nullable ImpressionData impressionData) {}
-                    });
-                }
+                    };
+
+                // Создание экземпляра рекламного запроса
+                mInterstitialAdLoader = new InterstitialAdLoader(application);
+
+                // Регистрация слушателя для обработки результатов загрузки объявления
+                mInterstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
+                    @Override
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        m_ad = interstitialAd;
+                        interstitialAd.setAdEventListener(adEventListener);
+                        YandexInterstitialAdChannel.this.onAdLoaded();
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(@NonNull AdRequestError error) {
+                        YandexInterstitialAdChannel.this.onAdFailedToLoad();
+                    }
+                });
 
                 // A fresh loader is built on every request, so only this loader's listener
                 // receives the result.
