@@ -31,6 +31,8 @@ public class YandexRewardedVideoAdChannel extends AdChannel {
 
     private RewardedAdLoader mRewardedAdLoader = null;
 
+    private RewardedAdEventListener mAdEventListener = null;
+
     /**
      * Set by onRewarded and reset before each show; passed to onAdClosed as the result.
      */
@@ -58,6 +60,7 @@ public class YandexRewardedVideoAdChannel extends AdChannel {
                 // Регистрация слушателя для обработки результатов загрузки объявления
                 mRewardedAdLoader.setAdLoadListener(new RewardedAdLoadListener() {
                     @Override public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+                        rewardedAd.setAdEventListener(mAdEventListener);
                         m_ad = rewardedAd;
                         YandexRewardedVideoAdChannel.this.onAdLoaded();
                     }
@@ -66,9 +69,8 @@ public class YandexRewardedVideoAdChannel extends AdChannel {
                     }
                 });
 
-                // Dereferences m_ad, which is null until an earlier load has succeeded; the
-                // resulting exception falls into the catch below.
-                m_ad.setAdEventListener(new RewardedAdEventListener() {
+                // Listener for show events; attached to each ad once it has loaded.
+                mAdEventListener = new RewardedAdEventListener() {
                     @Override public void onAdShown() {
                         onAdOpened();
                     }
@@ -87,7 +89,7 @@ public class YandexRewardedVideoAdChannel extends AdChannel {
                     }
 
                     @Override public void onAdImpression(@Nullable ImpressionData impressionData) {}
-                });
+                };
 
             } else {
                 Log.i(m_adId, "Source is inaccessible");
