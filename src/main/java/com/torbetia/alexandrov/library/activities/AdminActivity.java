@@ -176,6 +176,7 @@ public abstract class AdminActivity extends WallpaperActivity
 
     @Override
     protected void onDestroy() {
+        m_durationTimer.cancel();
         LibraryChannelAdManager channelAdManager = LibraryApplication.getChannelAdManager();
         channelAdManager.unregisterAdListener(this);
 
@@ -682,9 +683,9 @@ public abstract class AdminActivity extends WallpaperActivity
 
             m_action = true;
             FragmentManager fm = getSupportFragmentManager();
-            // A commit after state is saved throws; the fragment is skipped instead.
+            // A commit after state is saved is still allowed, so the step can go on.
             try {
-                fm.beginTransaction().replace(R.id.fl_fragment, fragment).commit();
+                fm.beginTransaction().replace(R.id.fl_fragment, fragment).commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 // ignore
             }
