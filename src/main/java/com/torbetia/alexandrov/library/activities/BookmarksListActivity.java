@@ -65,7 +65,9 @@ public class BookmarksListActivity extends SidePanelActivity {
 
         // Every fragment shown here goes on the back stack, so after this call the stack holds one
         // entry.
-        showFragment(new BookmarkListFragment());
+        if (savedInstanceState == null) {
+            showFragment(new BookmarkListFragment());
+        }
     }
 
     @Override
