@@ -72,8 +72,8 @@ public class LoginActivity extends AuthorizationActivity {
     }
 
     /**
-     * Ends the login flow: hides the dialog, returns RESULT_OK to the caller and leaves the
-     * screen.
+     * Ends the login flow: hides the dialog and, when the user was loaded, returns RESULT_OK
+     * to the caller and leaves the screen.
      */
     @Override
     void onGetUserEnd(boolean success) {
@@ -81,8 +81,10 @@ public class LoginActivity extends AuthorizationActivity {
 
         GlobalProgressDialog.activate(this, false);
 
-        setResult(RESULT_OK);
-        onBackPressed();
+        if (success) {
+            setResult(RESULT_OK);
+            onBackPressed();
+        }
     }
 
     /**
