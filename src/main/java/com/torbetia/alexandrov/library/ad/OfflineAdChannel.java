@@ -114,6 +114,7 @@ public class OfflineAdChannel extends AdChannel implements AdArrayReadTask.IAdAr
     public void onAdArrayRead(ArrayList<Ad> ads) {
         m_adArrayReadTask = null;
         if ((m_ads = ads) != null) {
+            m_indexShow = -1;
             // Restores a -1 left behind by an earlier empty list.
             if (m_index < 0) {
                 m_index = 0;
