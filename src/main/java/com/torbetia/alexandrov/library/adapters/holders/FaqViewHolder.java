@@ -31,6 +31,7 @@ public class FaqViewHolder {
     private LinearLayout llAnswer;
     private TextView tvAnswer;
     private ImageView ivAnswer;
+    private View.OnLayoutChangeListener layoutListener = null;
 
     public FaqViewHolder(View convertView, Typeface typeface, Typeface bookTypeface) {
         ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
@@ -72,6 +73,10 @@ public class FaqViewHolder {
 
     public void setContent(final FaqActivity activity, FaqAdapter.FaqItem faqItem) {
         m_context = activity;
+        if (layoutListener != null) {
+            ivAnswer.removeOnLayoutChangeListener(layoutListener);
+            layoutListener = null;
+        }
         tvQuestion.setText(faqItem.question);
         WidgetUtils.setTextViewHtml(tvAnswer, faqItem.answer, activity);
         if (faqItem.imageId != 0) {
@@ -83,12 +88,15 @@ public class FaqViewHolder {
 
             } else {
                 // width is unknown until the view has been laid out
-                ivAnswer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                layoutListener = new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        v.removeOnLayoutChangeListener(this);
+                        layoutListener = null;
                         setImage(activity, faqItem.imageId);
                     }
-                });
+                };
+                ivAnswer.addOnLayoutChangeListener(layoutListener);
             }
         } else {
             ivAnswer.setVisibility(View.GONE);
