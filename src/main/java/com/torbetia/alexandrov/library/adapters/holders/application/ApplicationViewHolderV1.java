@@ -36,6 +36,10 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder {
     protected void setLogo(final Context context) {
         // The background drawable shows until the load finishes, and it is also the mask for the
         // rounded logo.
+        if (m_target != null) {
+            Picasso.get().cancelRequest(m_target);
+            m_target = null;
+        }
         ivLogo.setImageResource(R.drawable.item_v1_image_background);
         final int outWidth = ivLogo.getMeasuredWidth();
         final int outHeight = ivLogo.getMeasuredHeight();
@@ -78,7 +82,9 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder {
                     ivLogo.setImageBitmap(bitmap);
                 }
                 // Releases the strong reference once the image has been delivered.
-                m_target = null;
+                if (m_target == this) {
+                    m_target = null;
+                }
             }
 
             @Override
