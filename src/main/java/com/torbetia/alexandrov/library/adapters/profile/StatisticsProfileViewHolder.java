@@ -61,11 +61,11 @@ public class StatisticsProfileViewHolder extends RecyclerView.ViewHolder {
                 title = R.string.profile_statistics_read_time_title;
                 icon = R.drawable.profile_read_time;
                 background = R.drawable.profile_icon_back_even;
-                // readTime is in seconds. Days are dropped: 90061 seconds gives 1501 minutes,
-                // shown as 1 hour 1 minute.
+                // readTime is in seconds. Hours are not wrapped into days: 90061 seconds gives
+                // 1501 minutes, shown as 25 hours 1 minute.
                 long minutes = statistics.readTime / 60;
                 long minutesPart = minutes % 60;
-                long hours = (minutes / 60) % 24;
+                long hours = minutes / 60;
                 value = context.getString(R.string.profile_statistics_read_time, hours, minutesPart);
                 break;
             case ReadRate:
