@@ -73,4 +73,10 @@ public class DatabaseReference {
         else
             m_database.read(this, listener);
     }
+
+    /** Stops telling the listener of ".info/connected" changes. */
+    public void removeEventListener(ValueEventListener listener) {
+        if (FirebaseDatabase.INFO_CONNECTED.equals(m_path))
+            m_database.removeConnectedListener(listener);
+    }
 }

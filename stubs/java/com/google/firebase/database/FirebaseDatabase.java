@@ -183,6 +183,10 @@ public class FirebaseDatabase {
         });
     }
 
+    synchronized void removeConnectedListener(ValueEventListener listener) {
+        m_connectedListeners.removeIf(connectedListener -> connectedListener.listener == listener);
+    }
+
     private synchronized void setConnected(boolean connected) {
         if (m_connected != null && m_connected == connected)
             return;

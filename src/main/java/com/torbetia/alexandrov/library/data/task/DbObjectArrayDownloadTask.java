@@ -174,6 +174,9 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 			// do nothing
 		}
 
+		FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(valueEventListener);
+		if (finalArray.timer != null) finalArray.timer.cancel();
+
 		return finalArray.array;
 	}
 
