@@ -18,7 +18,7 @@ public class BookViewParamsDbHelper extends WrapperDbHelper {
 
         BookViewParams bookViewParamsFinal = m_dbHelper.get(BookViewParams.class, bookViewParams);
         // Falls back to matching by field values when the id lookup finds nothing.
-        if (bookViewParamsFinal == null) {
+        if (bookViewParamsFinal == null && bookViewParams != null) {
 
             bookViewParamsFinal = searchForSame(bookViewParams);
         }
