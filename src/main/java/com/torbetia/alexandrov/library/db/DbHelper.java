@@ -285,6 +285,9 @@ public abstract class DbHelper extends OrmLiteSqliteOpenHelper {
             for(Map.Entry<String, Object> entry: fields.entrySet()) {
                 where.eq(entry.getKey(), entry.getValue());
             }
+            if (fields.size() > 1) {
+                where.and(fields.size());
+            }
 
             //Sorting
             for(Map.Entry<String, Boolean> entry: orderBy.entrySet()) {
