@@ -129,7 +129,7 @@ public class CopyAppDataFragment extends Fragment
         adminActivity.createProgress(getString(R.string.restore_app_download_description), false, true);
 
         DownloadManager manager = (DownloadManager)adminActivity.getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        final long downloadId = manager.enqueue(request);
 
         // once the download finishes, hand the apk to the package installer
         adminActivity.registerReceiver(new BroadcastReceiver()
@@ -137,6 +137,11 @@ public class CopyAppDataFragment extends Fragment
             @Override
             public void onReceive(Context context, Intent intent)
             {
+                if(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId) != downloadId)
+                {
+                    return;
+                }
+
                 adminActivity.unregisterReceiver(this);
                 adminActivity.destroyProgress();
 
