@@ -117,17 +117,27 @@ public class MoveAppFragment extends Fragment implements AppDataCopyTask.IAppDat
     @Override
     public void onAppDataCopied(int done)
     {
-        getAdminActivity().progress(done);
+        AdminActivity activity = getAdminActivity();
+
+        if(activity != null)
+        {
+            activity.progress(done);
+        }
     }
 
     @Override
     public void onAppDataCopyEnd(String errorMessage)
     {
-        getAdminActivity().destroyProgress();
-
         m_appDataCopyTask = null;
 
         AdminActivity activity = getAdminActivity();
+
+        if(activity == null)
+        {
+            return;
+        }
+
+        activity.destroyProgress();
 
         if((errorMessage == null) || errorMessage.isEmpty())
         {
