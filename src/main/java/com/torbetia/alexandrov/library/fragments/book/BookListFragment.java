@@ -38,6 +38,11 @@ public class BookListFragment extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (lastOpenedBookCallback == null && getParentFragment() instanceof LastOpenedBookCallback)
+            lastOpenedBookCallback = (LastOpenedBookCallback) getParentFragment();
+        else if (lastOpenedBookCallback == null && getActivity() instanceof LastOpenedBookCallback)
+            lastOpenedBookCallback = (LastOpenedBookCallback) getActivity();
+
         m_adapter = new BookRowListAdapter(this, getListFragmentActivity());
     }
 
@@ -244,7 +249,7 @@ public class BookListFragment extends ListFragment {
 
         BookListFragment fragment = new BookListFragment();
         // This callback is a plain field, not an argument, so it is lost when the system recreates
-        // the fragment.
+        // the fragment; onCreate then takes it from the host when the host implements it.
         fragment.lastOpenedBookCallback = lastOpenedBookCallback;
         fragment.setArguments(args);
 
