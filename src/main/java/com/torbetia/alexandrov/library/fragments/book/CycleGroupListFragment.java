@@ -39,8 +39,8 @@ public class CycleGroupListFragment extends GroupListFragment {
             expand = (activity.getSearchType() == BookInfoSearchTask.SearchType.Cycle);
         }
 
-        if (expand) {
-            // Group 0 must exist here; an empty result may make expandGroup fail.
+        if (expand && elvList.getExpandableListAdapter().getGroupCount() > 0) {
+            // Group 0 must exist here; an empty result has no group to expand.
             elvList.expandGroup(0);
         }
     }
