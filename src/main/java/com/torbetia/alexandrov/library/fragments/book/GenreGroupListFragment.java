@@ -27,7 +27,7 @@ public class GenreGroupListFragment extends GroupListFragment {
             expand = (activity.getSearchType() == BookInfoSearchTask.SearchType.Genre);
         }
 
-        if (expand) {
+        if (expand && elvList.getExpandableListAdapter().getGroupCount() > 0) {
             elvList.expandGroup(0);
         }
     }
