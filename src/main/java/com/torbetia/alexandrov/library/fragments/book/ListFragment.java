@@ -93,7 +93,7 @@ public abstract class ListFragment extends BaseFragment implements BookInfoSearc
     }
 
     public void setBookList(BookInfoArray books) {
-        m_array.clear();
+        m_array = new BookInfoArray();
         m_array.addAll(books);
 
         search();
@@ -118,7 +118,7 @@ public abstract class ListFragment extends BaseFragment implements BookInfoSearc
             } else {
                 m_searchTask = new BookInfoSearchTask(searchText, searchType, this);
                 // The task runs on m_array, so later setBookList calls must not mutate it while
-                // the task is running; they clear and refill it in place.
+                // the task is running; they replace it with a new array instead.
                 m_searchTask.execute(m_array);
             }
         }
