@@ -32,16 +32,16 @@ public class SeriesGroupListFragment extends GroupListFragment implements
         // Adapters must exist before selectAdapter, which assigns one to m_adapter and sorts it.
         selectAdapter();
 
-        // Registered here but unregistered in onDestroyView, so a fragment whose view is recreated
-        // without a new onCreate stops getting setting changes.
+        // Registered here and unregistered in onDestroy, so a fragment whose view is recreated
+        // without a new onCreate keeps getting setting changes.
         LibraryApplication.getInstance().getSettingsManager().registerSettingsListener(this);
     }
 
     @Override
-    public void onDestroyView()
+    public void onDestroy()
     {
         LibraryApplication.getInstance().getSettingsManager().unregisterSettingsListener(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**
