@@ -266,10 +266,10 @@ public class TutorialReadFragment extends ReadFragment {
         ivSettings = (ImageView)llBottomToolbar.findViewById(R.id.iv_settings);
 
         SeekBar sbPagination = (SeekBar)llBottomToolbar.findViewById(R.id.sb_pagination);
-        sbPagination.setProgress(getCurrentPosition());
-        // Max is set after progress. SeekBar clamps progress to the old max, so a position above
-        // that max is cut down before the real max is set.
+        // Max is set before progress. SeekBar clamps progress to the current max, so the real max
+        // must be in place first.
         sbPagination.setMax(getPagesCount());
+        sbPagination.setProgress(getCurrentPosition());
         TextView tvPages = (TextView)llBottomToolbar.findViewById(R.id.tv_pages);
         tvPages.setText(String.format(getResources().getString(com.torbetia.alexandrov.library.R.string.pagination_text_format),
                 sbPagination.getProgress(), getPagesCount()));
@@ -548,8 +548,8 @@ public class TutorialReadFragment extends ReadFragment {
     /**
      * During the hand steps, skip fades the hand and its text out over 10 ms, which ends the
      * current step quickly. Resetting the hand image and scale leaves the next step starting from
-     * a clean state. In the other steps, m_step is moved to exitToolbar so that the next advance
-     * runs the exit.
+     * a clean state. In the other steps, the running animations are cancelled and the exit runs at
+     * once.
      */
     private void skip() {
         switch (m_step) {
@@ -570,11 +570,14 @@ public class TutorialReadFragment extends ReadFragment {
                 startAnimation();
                 break;
             default:
-                // Cancelling here fires no advance, because cancelled sequences are ignored by the
-                // listener. This only takes effect if a plain animation's end callback still
-                // arrives.
-                m_step = Step.exitToolbar;
+                // End callbacks fired by the cancel are held off, and the exit is then run
+                // directly.
+                boolean canceled = m_canceled;
+                m_canceled = true;
                 cancelAnimation();
+                m_canceled = canceled;
+                m_step = Step.exitToolbar;
+                performNextStep();
         }
     }
 
