@@ -41,6 +41,7 @@ public abstract class DownloadManager {
 
             // A non-null result from downloadFile is treated as an error, so no file is returned.
             if (fileManager.downloadFile(url, file, this) != null) {
+                file.delete(); // do not keep a partial file in the cache
                 file = null; // not correctly downloaded
             }
 
