@@ -320,8 +320,20 @@ public class FileManager
 
 		try
 		{
-			// A single transferTo call copies the whole file from position 0.
-			inchannel.transferTo(0, inchannel.size(), outchannel);
+			// transferTo is repeated, each call going on where the last stopped, until the whole file
+			// is copied, since one call may copy fewer bytes than requested.
+			long size = inchannel.size();
+			long position = 0;
+			while (position < size)
+			{
+				long count = inchannel.transferTo(position, size - position, outchannel);
+				if (count <= 0)
+				{
+					break;
+				}
+				position += count;
+			}
+			ok = position == size;
 		}
 		catch (IOException e)
 		{
