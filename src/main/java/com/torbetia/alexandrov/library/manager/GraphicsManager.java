@@ -374,7 +374,7 @@ public class GraphicsManager {
 					.into(request.getLoadTarget());
 			} catch (IllegalArgumentException ex) {
 				ex.printStackTrace();
-				removeLoadRequest(request);
+				request.getLoadTarget().onBitmapFailed(ex, null);
 			}
 		} else
 			log("### load from cache: " + request.getLogName());
