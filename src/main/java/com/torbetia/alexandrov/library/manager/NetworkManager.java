@@ -134,7 +134,7 @@ public class NetworkManager {
 
 	protected void enumerateListeners(final Context context, IListenerEnumerator enumerator)
 	{
-		for (WeakReference<INetworkListener> ref : m_listeners) {
+		for (WeakReference<INetworkListener> ref : new ArrayList<WeakReference<INetworkListener>>(m_listeners)) {
 			final INetworkListener networkListener = ref.get();
 			if (networkListener != null)
 				enumerator.enumerate(networkListener);
