@@ -244,7 +244,9 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book>
 	{
 		Bundle bundle = new Bundle();
 		bundle.putInt(NOTIFY_DATA_ID, NOTIFY_ID_LAYOUT_PROGRESS);
-		bundle.putSerializable(NOTIFY_DATA_PAGES, pages);
+		PageArray copy = new PageArray();
+		copy.addAll(pages);
+		bundle.putSerializable(NOTIFY_DATA_PAGES, copy);
 		bundle.putInt(NOTIFY_DATA_SIZE, textSize);
         publishProgress(bundle);
 	}
