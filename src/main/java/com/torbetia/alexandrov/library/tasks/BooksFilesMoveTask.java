@@ -62,12 +62,14 @@ public class BooksFilesMoveTask extends AsyncTask<BookInfoArray, BookInfo, Strin
 		
 		for ( BookInfo bookInfo : bookInfos[0] )
 		{
+			boolean coverMoved = false;
 			try
 			{
 				// The cover moves first; when the text then fails, the cover is moved back so both
 				// files stay in the same place.
 				if ( m_fileManager.movePrivateFile(bookInfo.fileCover, m_toExternal) )
 				{
+					coverMoved = true;
 					if ( ! m_fileManager.movePrivateFile(bookInfo.fileText, m_toExternal) )
 					{
 						m_fileManager.movePrivateFile(bookInfo.fileCover, ! m_toExternal);
@@ -81,6 +83,17 @@ public class BooksFilesMoveTask extends AsyncTask<BookInfoArray, BookInfo, Strin
 			}
 			catch (FileNotFoundException e)
 			{
+				if ( coverMoved )
+				{
+					try
+					{
+						m_fileManager.movePrivateFile(bookInfo.fileCover, ! m_toExternal);
+					}
+					catch (FileNotFoundException e2)
+					{
+					}
+				}
+				builder.append(bookInfo.title.substring(0, Math.min(10, bookInfo.title.length())) + "\n");
 			}
 			
 			// Counted and reported for every book, whether its move succeeded or not.
