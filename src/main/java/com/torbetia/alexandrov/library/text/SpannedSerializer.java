@@ -23,11 +23,11 @@ public class SpannedSerializer {
     public static void writeObject(ObjectOutputStream oos, Spanned text) throws IOException {
         int textLength = text.length();
         // text is written in chunks because writeUTF is limited in length
-        int numParts = (int) Math.round(Math.ceil(((float) textLength) / 32000));
+        int numParts = (int) Math.round(Math.ceil(((float) textLength) / 21845));
 
         oos.writeInt(numParts);
         for (int i = 0; i < textLength; ) {
-            int endIndex = i + 32000;
+            int endIndex = i + 21845;
             if (endIndex > textLength) {
                 endIndex = textLength;
             }
@@ -36,13 +36,20 @@ public class SpannedSerializer {
         }
 
         Object[] spans = text.getSpans(0, textLength, Object.class);
-        int numSpans = spans.length;
+        int numSpans = 0;
+        for (Object span : spans) {
+            if (isKnownSpan(span)) {
+                ++numSpans;
+            }
+        }
 
         oos.writeInt(numSpans);
-        // Every span found is counted, but only the four known types write their type and data;
-        // any other span still writes its start and end.
+        // Only the four known span types are counted and written; any other span is skipped.
         if (numSpans > 0) {
             for (Object span : spans) {
+                if (!isKnownSpan(span)) {
+                    continue;
+                }
                 oos.writeInt(text.getSpanStart(span));
                 oos.writeInt(text.getSpanEnd(span));
 
@@ -63,6 +70,11 @@ public class SpannedSerializer {
                 }
             }
         }
+    }
+
+    private static boolean isKnownSpan(Object span) {
+        return span instanceof StyleSpan || span instanceof RelativeSizeSpan
+                || span instanceof AlignmentSpan || span instanceof NoteSpan;
     }
 
     public static SpannedString readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
