@@ -9,7 +9,8 @@ import com.torbetia.alexandrov.library.model.TextMark;
 import com.torbetia.alexandrov.library.model.TextMarkArray;
 import com.torbetia.alexandrov.library.utils.BookUtils;
 
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,9 +41,9 @@ public class OpdsTextFormatter extends TextFormatter {
         boolean bFormatted = false;
 
         try {
-            // The file is read as UTF-8 before parsing, so any encoding the XML declares is
-            // ignored.
-            String bookText = BookUtils.readBookFile(book, "UTF-8");
+            // The file is read as ISO-8859-1, which maps each byte to one char, and the bytes are
+            // handed to the parser so that the encoding the XML declares is honoured.
+            String bookText = BookUtils.readBookFile(book, "ISO-8859-1");
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // do not resolve external entities of downloaded books
@@ -54,7 +55,7 @@ public class OpdsTextFormatter extends TextFormatter {
                 // the parser does not support these features
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document xmlDoc = builder.parse(new InputSource(new StringReader(bookText)));
+            Document xmlDoc = builder.parse(new InputSource(new ByteArrayInputStream(bookText.getBytes(StandardCharsets.ISO_8859_1))));
 
             TextMarkArray textMarks = new TextMarkArray();
             SpannableStringBuilder text = new SpannableStringBuilder();
