@@ -73,9 +73,11 @@ public class DrawerItem extends LinearLayout {
 
         } else{
             // Without attrs, the view still inflates the horizontal layout so the child views
-            // exist, but the fields above stay null. Calling setText or setSelected on such an
-            // instance throws.
+            // exist, and the fields above are bound to them.
             inflate(context, R.layout.item_drawer_horizontal, this);
+            ivImage = (ImageView) findViewById(R.id.iv_image);
+            tvText = (TextView) findViewById(R.id.tv_text);
+            tvNew = (TextView) findViewById(R.id.tv_new);
         }
     }
 
