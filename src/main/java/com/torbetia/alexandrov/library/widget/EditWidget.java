@@ -80,7 +80,7 @@ public class EditWidget extends FrameLayout {
             // The key listener replaces the input type set above. Because of that, the raw input
             // type is set afterwards to keep the keyboard configuration.
             etValue.setKeyListener(DigitsKeyListener.getInstance("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@"));
-            etValue.setRawInputType(96);
+            etValue.setRawInputType(inputType);
         }
 
     }
