@@ -36,7 +36,7 @@ public class FullHeightListView extends ListView {
         int height = getPaddingTop();
         height += getPaddingBottom();
         //Since dividers ListView thin line between list items
-        height += getDividerHeight() * (m_count - 1);
+        height += getDividerHeight() * Math.max(0, m_count - 1);
 
         int itemCount = getChildCount();
 
