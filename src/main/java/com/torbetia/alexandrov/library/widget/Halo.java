@@ -142,6 +142,10 @@ public class Halo extends RelativeLayout {
      */
     private void createHalo() {
 
+        // With no thickness every piece is collapsed and there is no gradient to draw.
+        if (m_thickness <= 0)
+            return;
+
         // The color is held solid up to the edge stop, then fades to the end color at the
         // thickness. For example, with edge 4 and thickness 16 the stops are 0, 0.25 and 1.
         int colors[] = {m_colorStart, m_colorStart, m_colorEnd};
