@@ -60,7 +60,7 @@ public class ProgressView extends View {
         }
     }
 
-    private ValueType m_valueType;
+    private ValueType m_valueType = ValueType.no;
 
     private float m_textStroke;
     private float m_bar;
@@ -133,8 +133,7 @@ public class ProgressView extends View {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProgressView, 0, 0);
 
-            // With no attributes this stays null; onDraw switches on it, so the view is meant to
-            // be created from XML.
+            // With no attributes this keeps its default of no, so no text is shown.
             m_valueType = ValueType.fromInt(ta.getInteger(R.styleable.ProgressView_valueType, ValueType.no.toInt()));
             m_textStroke = ta.getDimension(R.styleable.ProgressView_textStroke, 0f);
             m_bar = ta.getDimension(R.styleable.ProgressView_bar, 0f);
