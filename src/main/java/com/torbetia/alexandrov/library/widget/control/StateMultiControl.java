@@ -91,6 +91,7 @@ public abstract class StateMultiControl extends MultiControl {
         m_valueMask = ~0;
         m_valueId = 0;
         m_listener = null;
+        m_selectionType = SelectionType.Any;
 
         if (attrs != null) {
             // read attributes
