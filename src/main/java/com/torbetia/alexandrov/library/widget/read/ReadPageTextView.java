@@ -93,6 +93,9 @@ public class ReadPageTextView extends AppCompatTextView implements NoteSpan.OnNo
                 setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
+        if (isSelfDraw()) {
+            layoutText();
+        }
     }
 
     @Override
@@ -153,8 +156,8 @@ public class ReadPageTextView extends AppCompatTextView implements NoteSpan.OnNo
     public void setAlignment(PageView.TextAlignment alignment) {
         m_textAlignment = alignment;
         if (isSelfDraw()) {
-            // Switching to Justify before the first layout gives width 0 here; the next onLayout
-            // rebuilds the words.
+            // Before the first layout the width is unknown; layoutText leaves the words empty and
+            // the next onLayout rebuilds them.
             layoutText();
         }
     }
@@ -189,6 +192,9 @@ public class ReadPageTextView extends AppCompatTextView implements NoteSpan.OnNo
         TextPaint paint = getTextPaint();
         int SL = getPaddingLeft(), ST = getPaddingTop();
         int width = getWidth() - SL - getPaddingRight();
+        if (width <= 0) {
+            return;
+        }
         Spanned text = getSpannedText();
 
         StaticLayout staticLayout;
@@ -332,9 +338,9 @@ public class ReadPageTextView extends AppCompatTextView implements NoteSpan.OnNo
             // Save final coordinate and associated source char index realtion
             int nextSearchIndex = 0;
             for (int i = 0; i < wordRects.length; i++) {
-                // Rects sit on the line bottom and rise by the font height, so drawText uses
+                // Rects sit on the line baseline and rise by the font height, so drawText uses
                 // rect.bottom as the baseline.
-                int currentY = ST + staticLayout.getLineBottom(l);
+                int currentY = ST + staticLayout.getLineBaseline(l);
                 RectF wordRect = wordRects[i];
                 Rect rect = new Rect(
                         Math.round(wordRect.left),
