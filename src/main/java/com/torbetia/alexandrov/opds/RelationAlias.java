@@ -17,7 +17,8 @@ class RelationAlias implements Comparable<RelationAlias>{
 		if (!(o instanceof RelationAlias))
 			return false;
 		RelationAlias a2 = (RelationAlias)o;
-		return ((this.Alias == a2.Alias) && (this.Type == a2.Type));
+		return ((this.Alias == null ? a2.Alias == null : this.Alias.equals(a2.Alias))
+				&& (this.Type == null ? a2.Type == null : this.Type.equals(a2.Type)));
 	}
 	
 	@Override
@@ -33,7 +34,7 @@ class RelationAlias implements Comparable<RelationAlias>{
 	 */
 	@Override
 	public int compareTo(RelationAlias a2) {
-		if (Alias == a2.Alias) {
+		if (Alias == a2.Alias || (Alias != null && Alias.equals(a2.Alias))) {
 			if (Type == a2.Type) {
 				return 0;
 			} else if (Type == null) {
