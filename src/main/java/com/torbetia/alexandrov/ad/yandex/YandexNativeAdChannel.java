@@ -119,6 +119,7 @@ public class YandexNativeAdChannel extends AdChannel {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                m_adLoading = false;
                 // Setup exceptions use a fixed five-minute retry instead of the backoff.
                 scheduleRequestAd(TimeUnit.MINUTES.toMillis(5));
             }
