@@ -398,7 +398,19 @@ public class FileManager
 
 		try
 		{
-			inchannel.transferTo(0, inchannel.size(), outchannel);
+			// transferTo is repeated, each call going on where the last stopped, until the whole file
+			// is copied, since one call may copy fewer bytes than requested.
+			long size = inchannel.size();
+			long position = 0;
+			long count;
+			while (position < size && (count = inchannel.transferTo(position, size - position, outchannel)) > 0)
+			{
+				position += count;
+			}
+			if (position < size)
+			{
+				message = "Incomplete copy";
+			}
 		}
 		catch (IOException e)
 		{
