@@ -123,6 +123,17 @@ public class AppDataUtils {
         return result;
     }
 
+    /** Copies the whole of src into dst; "" on success, else a message. */
+    private static String transferAll(FileChannel src, FileChannel dst) throws IOException {
+        long size = src.size();
+        long position = 0;
+        long count;
+        while (position < size && (count = dst.transferFrom(src, position, size - position)) > 0) {
+            position += count;
+        }
+        return position < size ? "Incomplete copy" : "";
+    }
+
     /**
      * Copies the database file byte for byte. The destination is truncated first, since
      * FileOutputStream is opened without append.
@@ -136,8 +147,9 @@ public class AppDataUtils {
         try {
             src = new FileInputStream(databaseFile).getChannel();
             dstChennel = new FileOutputStream(dst).getChannel();
-            // A single transferFrom call starting at position 0 copies src.size() bytes.
-            dstChennel.transferFrom(src, 0, src.size());
+            // transferFrom is repeated until src.size() bytes are copied, since one call may copy
+            // fewer bytes than requested.
+            result = transferAll(src, dstChennel);
         } catch (IOException e) {
             e.printStackTrace();
             result = e.getMessage();
@@ -174,7 +186,7 @@ public class AppDataUtils {
         try {
             srcChennel = new FileInputStream(src).getChannel();
             dst = new FileOutputStream(databaseFile).getChannel();
-            dst.transferFrom(srcChennel, 0, srcChennel.size());
+            result = transferAll(srcChennel, dst);
         } catch (IOException e) {
             e.printStackTrace();
             result = e.getMessage();
