@@ -26,6 +26,7 @@ import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
+import com.torbetia.alexandrov.library.manager.FileManager;
 import com.torbetia.alexandrov.library.fragments.read.BookReadFragment;
 import com.torbetia.alexandrov.library.fragments.read.PageFragment;
 import com.torbetia.alexandrov.library.fragments.read.ReadFragment;
@@ -50,7 +51,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -208,6 +213,35 @@ public class BookReadActivityTest {
         tap(pager(), 0.9f, 0.5f);
         assertEquals(1, pager().getCurrentItem());
         assertTrue(pageText().toString().startsWith(BOOK_TITLE));
+    }
+
+    @Test
+    public void justifiedTextIsLaidOutAndDrawn() {
+        settings().set("tutorial_read_shown", true);
+        settings().set(LibrarySettingsManager.SETTINGS_NAME_BOOK_TEXT_ALIGNMENT,
+                LibraryApplication.getInstance().getResources().getInteger(R.integer.alignment_justify));
+        openFromPreview();
+        waitReading();
+
+        tap(pager(), 0.9f, 0.5f);
+        tap(pager(), 0.9f, 0.5f);
+        drawFrames();
+        assertEquals(2, pager().getCurrentItem());
+        assertFalse(pageText().toString().isEmpty());
+    }
+
+    @Test
+    public void bookInAnUnknownFormatIsReportedAndLeft() throws IOException {
+        settings().set("tutorial_read_shown", true);
+        BookInfo book = AppTestSupport.downloadBook(BOOK_TITLE);
+        try (FileOutputStream out = FileManager.getInstance().openFileOutputStream(book.fileText)) {
+            out.write("<?xml version=\"1.0\"?>\n<FictionBook><body><p>".getBytes(StandardCharsets.US_ASCII));
+        }
+        start(BookReadActivity.getStartIntent(LibraryApplication.getInstance(), book, true));
+
+        assertTrue(idleUntil(m_activity::isFinishing));
+        assertEquals(m_activity.getString(R.string.error_book_load_format), ShadowToast.getTextOfLatestToast());
+        assertFalse(m_activity.getReadFragment() instanceof TutorialReadFragment);
     }
 
     // The preview downloads the book with its button, which then reads "Read" and starts the reader.

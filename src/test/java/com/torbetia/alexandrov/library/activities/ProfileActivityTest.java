@@ -19,6 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torbetia.alexandrov.library.R;
+import java.util.List;
+import com.torbetia.alexandrov.testing.ShownViews;
+import com.torbetia.alexandrov.library.model.Statistics;
+import com.torbetia.alexandrov.library.db.StatisticsDbHelper;
 import com.torbetia.alexandrov.library.activities.authorization.LoginActivity;
 import com.torbetia.alexandrov.library.activities.authorization.RegisterActivity;
 import com.torbetia.alexandrov.library.api.call.GetUserApiCall;
@@ -101,6 +105,18 @@ public class ProfileActivityTest {
         assertEquals("Anna", text(profile, R.id.tv_name));
         assertEquals("anna" + m_suffix, text(profile, R.id.tv_nick));
         assertEquals(View.GONE, profile.findViewById(R.id.btn_login).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void readingTimeOfMoreThanADayIsShownInHours() {
+        Statistics statistics = new Statistics();
+        statistics.readTime = 90061;
+        new StatisticsDbHelper().set(statistics);
+
+        ProfileActivity profile = Screens.openFromMain(8, ProfileActivity.class).get();
+        List<String> values = ShownViews.texts(profile.findViewById(R.id.rv_list), R.id.tv_value);
+        assertTrue(values.toString(), values.contains("25 h 1 min"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.activities.BookReadActivity;
 import com.torbetia.alexandrov.library.activities.OfflineAdActivity;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
+import com.torbetia.alexandrov.library.data.DataTaskData;
 import com.torbetia.alexandrov.library.fragments.read.ReadFragment;
 import com.torbetia.alexandrov.library.db.AdDbHelper;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
@@ -115,6 +116,24 @@ public class LibraryChannelAdManagerTest {
 
         LibraryApplication.getInstance().initAd();
         runStartedDataServices();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        m_manager.pushActiveGroup(LibraryDefines.AD_GROUP_ID_BOOK_READ);
+
+        assertFalse(m_manager.showNow());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void houseAdsGoneAfterOneWasReadyShowNothing() {
+        LibraryApplication.getInstance().initAd();
+        runStartedDataServices();
+        AdDbHelper adDbHelper = new AdDbHelper();
+        for (Ad ad : adDbHelper.getAll())
+            adDbHelper.delete(ad);
+        // the next DownloadAds event makes the house-ad channel read the now empty table
+        assertTrue(AppTestSupport.runDataTask(new DataTaskData(DataTaskData.TaskType.DownloadAds)));
+        AppTestSupport.idleMainLooperUntil(() -> false, 1000);
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         m_manager.pushActiveGroup(LibraryDefines.AD_GROUP_ID_BOOK_READ);
 

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonElement;
@@ -20,6 +27,7 @@ import com.torbetia.alexandrov.library.events.BookInfoEvent;
 import com.torbetia.alexandrov.library.events.Event;
 import com.torbetia.alexandrov.library.events.EventBus;
 import com.torbetia.alexandrov.library.manager.FileManager;
+import com.torbetia.alexandrov.library.manager.NetworkManager;
 import com.torbetia.alexandrov.library.model.data.Ad;
 import com.torbetia.alexandrov.library.model.data.AppInfo;
 import com.torbetia.alexandrov.library.model.data.Application;
@@ -32,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -208,6 +217,29 @@ public class DataSyncTest {
         assertEquals(files, filesDirNames());
         assertEquals(bookIds, byId(new BookInfoDbHelper().getAll()).keySet());
         assertEquals(adCover, new AdDbHelper().getAll().get(0).fileCover);
+    }
+
+    @Test
+    public void listenerThatStopsOnTheNetworkNewsLeavesTheOthersHearingIt() {
+        // the data engine stops listening as soon as it hears that the network is back
+        Context context = RuntimeEnvironment.getApplication();
+        List<NetworkInfo.DetailedState> heard = new ArrayList<>();
+        NetworkManager.INetworkListener once = new NetworkManager.INetworkListener() {
+            @Override
+            public void onNetworkStateChanged(NetworkInfo.DetailedState state) {
+                heard.add(state);
+                NetworkManager.getInstance().stopListen(context, this);
+            }
+        };
+        NetworkManager.INetworkListener other = heard::add;
+        NetworkManager.getInstance().startListen(context, once);
+        NetworkManager.getInstance().startListen(context, other);
+
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.DetailedState.CONNECTED), heard);
+        NetworkManager.getInstance().stopListen(context, other);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torbetia.alexandrov.library.fragments.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,45 @@ public class MoveAppFragmentTest {
 
     @Test
     public void movedAppSavesItsDataAndOpensTheNewApp() throws IOException {
+        Fragment fragment = showMoveAppFragment();
+        AppAdminActivity splash = m_splash.get();
+
+        // the user saves the data; the host grants the storage permission the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fragment.requireView().findViewById(R.id.btn_download).performClick();
+        assertTrue(AppTestSupport.idleMainLooperUntil(splash::isFinishing, 10000));
+
+        Set<String> saved = new HashSet<>(Arrays.asList(backupDirectory().list()));
+        assertEquals(new HashSet<>(Arrays.asList("settings.sav", "db.sav", "book-text.txt", "book-cover.jpg")), saved);
+        assertEquals(new File(FileManager.getInstance().getFile("book-text.txt").getPath()).length(),
+                new File(backupDirectory(), "book-text.txt").length());
+        assertTrue(new File(backupDirectory(), "db.sav").length() > 0);
+
+        Intent newApp = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(newApp);
+        assertEquals(Intent.ACTION_VIEW, newApp.getAction());
+        assertEquals(NEW_APP_URL, newApp.getDataString());
+    }
+
+    @Test
+    public void splashLeftWhileTheDataIsSavedEndsTheCopyQuietly() throws IOException {
+        Fragment fragment = showMoveAppFragment();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fragment.requireView().findViewById(R.id.btn_download).performClick();
+        m_splash.pause().stop().destroy();
+        m_splash = null;
+
+        // the copy goes on without the screen and reports its progress and end to the fragment
+        assertTrue(AppTestSupport.idleMainLooperUntil(() -> new File(backupDirectory(), "book-cover.jpg").exists(), 10000));
+        AppTestSupport.idleMainLooperUntil(() -> false, 1000);
+        assertNull(fragment.getActivity());
+    }
+
+    /**
+     * Shows MoveAppFragment on the splash as a moved app's info makes it, with a library, a read
+     * book with its files and a reading setting to save.
+     */
+    private Fragment showMoveAppFragment() throws IOException {
         // what the app holds: the library, a book read with its files, a reading setting
         assertTrue("sync with the stand-in server", AppTestSupport.syncFromServer());
         LibrarySettingsManager settings = settings();
@@ -99,23 +139,12 @@ public class MoveAppFragmentTest {
         Fragment fragment = fragment(splash);
         assertEquals("The library has moved",
                 ((TextView) fragment.requireView().findViewById(R.id.tv_move_text)).getText().toString());
+        return fragment;
+    }
 
-        // the user saves the data; the host grants the storage permission the app asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        fragment.requireView().findViewById(R.id.btn_download).performClick();
-        assertTrue(AppTestSupport.idleMainLooperUntil(splash::isFinishing, 10000));
-
-        File backup = new File(Environment.getExternalStorageDirectory(), LibraryApplication.getInstance().getAppPackageName());
-        Set<String> saved = new HashSet<>(Arrays.asList(backup.list()));
-        assertEquals(new HashSet<>(Arrays.asList("settings.sav", "db.sav", "book-text.txt", "book-cover.jpg")), saved);
-        assertEquals(new File(FileManager.getInstance().getFile("book-text.txt").getPath()).length(),
-                new File(backup, "book-text.txt").length());
-        assertTrue(new File(backup, "db.sav").length() > 0);
-
-        Intent newApp = shadowOf(splash).getNextStartedActivity();
-        assertNotNull(newApp);
-        assertEquals(Intent.ACTION_VIEW, newApp.getAction());
-        assertEquals(NEW_APP_URL, newApp.getDataString());
+    /** The shared folder named after the app's package, where the data is saved. */
+    private static File backupDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), LibraryApplication.getInstance().getAppPackageName());
     }
 
     /**
