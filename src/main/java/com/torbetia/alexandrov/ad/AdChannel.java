@@ -176,7 +176,7 @@ public abstract class AdChannel {
             Log.e(m_adId, "AD opened before initialized");
     }
 
-    public ChannelAdManager getM_manager() {
+    public ChannelAdManager getManager() {
         return m_manager;
     }
 

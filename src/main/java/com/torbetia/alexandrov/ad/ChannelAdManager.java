@@ -224,24 +224,24 @@ public abstract class ChannelAdManager extends AdManager {
     /**
      * Checks readiness only; pollChannels in showNow is the call that actually shows.
      */
-    public boolean isReady(int ticks) {
+    public boolean isReady(int adSourceId) {
         if (!isActive())
             return false;
 
         AdGroup currentGroup = getActiveGroup();
-        return (currentGroup != null) && currentGroup.scanChannels(ticks);
+        return (currentGroup != null) && currentGroup.scanChannels(adSourceId);
     }
 
     public boolean showNow() {
         return showNow(0);
     }
 
-    public boolean showNow(int ticks) {
+    public boolean showNow(int adSourceId) {
         if (!isActive())
             return false;
 
         AdGroup currentGroup = getActiveGroup();
-        return (currentGroup != null) && currentGroup.pollChannels(ticks);
+        return (currentGroup != null) && currentGroup.pollChannels(adSourceId);
     }
 
     /**

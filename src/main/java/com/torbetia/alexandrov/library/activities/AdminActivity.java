@@ -217,12 +217,12 @@ public abstract class AdminActivity extends WallpaperActivity
     }
 
     @Override
-    public void onAdClosed(String adGroupId, boolean finished) {
+    public void onAdClosed(String adId, boolean finished) {
         close();
     }
 
     @Override
-    public void onAdFinished(String adGroupId) {
+    public void onAdFinished(String adId) {
         close();
     }
 
@@ -727,7 +727,7 @@ public abstract class AdminActivity extends WallpaperActivity
     }
 
     @Override
-    public void onAdOpened(String adGroupId) {
+    public void onAdOpened(String adId) {
     }
 
     @Override

@@ -306,9 +306,9 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
     }
 
     @Override
-    public void onNativeAdLoaded(int priority) {
+    public void onNativeAdLoaded(int adChannelId) {
         LibraryChannelAdManager advertisementManager = LibraryApplication.getChannelAdManager();
-        advertisementManager.showNow(priority);
+        advertisementManager.showNow(adChannelId);
     }
 
     @Override

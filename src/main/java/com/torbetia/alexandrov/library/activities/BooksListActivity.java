@@ -458,8 +458,8 @@ public abstract class BooksListActivity extends SidePanelActivity
     }
 
     @Override
-    public void onNativeAdLoaded(int count) {
-        LibraryApplication.getChannelAdManager().showNow(count);
+    public void onNativeAdLoaded(int adChannelId) {
+        LibraryApplication.getChannelAdManager().showNow(adChannelId);
     }
 
     @Override

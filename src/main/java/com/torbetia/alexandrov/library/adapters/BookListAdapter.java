@@ -125,27 +125,27 @@ public class BookListAdapter extends ListAdapter<BookViewHolder>
 		notifyDataSetChanged();
 	}
 
-	public void sortByDate(boolean reversed)
+	public void sortByDate(boolean ascending)
 	{
-		m_books.sortByDate(reversed);
+		m_books.sortByDate(ascending);
 		notifyDataSetChanged();
 	}
 
-	public void sortByTitle(boolean reversed)
+	public void sortByTitle(boolean ascending)
 	{
-		m_books.sortByTitle(reversed);
+		m_books.sortByTitle(ascending);
 		notifyDataSetChanged();
 	}
 
-	public void sortByDownloading(boolean reversed)
+	public void sortByDownloading(boolean ascending)
 	{
-		m_books.sortByDownloading(reversed);
+		m_books.sortByDownloading(ascending);
 		notifyDataSetChanged();
 	}
 
-	public void sortByOpening(boolean reversed)
+	public void sortByOpening(boolean ascending)
 	{
-		m_books.sortByOpening(reversed);
+		m_books.sortByOpening(ascending);
 		notifyDataSetChanged();
 	}
 }

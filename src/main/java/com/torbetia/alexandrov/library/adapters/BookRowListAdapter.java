@@ -163,32 +163,32 @@ public class BookRowListAdapter extends ListAdapter<BookRowListViewHolder>
 		return false;
 	}
 
-	public void sortByDate(boolean reversed)
+	public void sortByDate(boolean ascending)
 	{
-		m_books.sortByDate(reversed);
+		m_books.sortByDate(ascending);
 		// Rows are rebuilt after sorting because each row holds copies of book references in the
 		// old order.
 		splitIntoRows();
 		notifyDataSetChanged();
 	}
 
-	public void sortByTitle(boolean reversed)
+	public void sortByTitle(boolean ascending)
 	{
-		m_books.sortByTitle(reversed);
+		m_books.sortByTitle(ascending);
 		splitIntoRows();
 		notifyDataSetChanged();
 	}
 
-	public void sortByDownloading(boolean reversed)
+	public void sortByDownloading(boolean ascending)
 	{
-		m_books.sortByDownloading(reversed);
+		m_books.sortByDownloading(ascending);
 		splitIntoRows();
 		notifyDataSetChanged();
 	}
 
-	public void sortByOpening(boolean reversed)
+	public void sortByOpening(boolean ascending)
 	{
-		m_books.sortByOpening(reversed);
+		m_books.sortByOpening(ascending);
 		splitIntoRows();
 		notifyDataSetChanged();
 	}

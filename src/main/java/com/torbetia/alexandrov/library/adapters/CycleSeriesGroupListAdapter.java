@@ -88,12 +88,12 @@ public class CycleSeriesGroupListAdapter extends SeriesGroupListAdapter
 		holder.setGroupBodyViewHolderListener(new GroupBodyViewHolder.IGroupBodyViewHolderListener()
 		{
 			@Override
-			public void onGroupToggled(int group, int child, boolean action)
+			public void onGroupToggled(int group, int subgroup, boolean expanded)
 			{
 				SparseBooleanArray states = m_states.get(group);
 				// States are updated only for groups that already have a stored array.
 				if (states != null)
-					states.append(child, action);
+					states.append(subgroup, expanded);
 			}
 		});
 		view.setTag(holder);
@@ -120,11 +120,11 @@ public class CycleSeriesGroupListAdapter extends SeriesGroupListAdapter
 	}
 
 	@Override
-	public void sort(boolean title)
+	public void sort(boolean ascending)
 	{
 		// Sorting reorders groups, so states keyed by position would otherwise point at the wrong
 		// group.
 		m_states.clear();
-		super.sort(title);
+		super.sort(ascending);
 	}
 }

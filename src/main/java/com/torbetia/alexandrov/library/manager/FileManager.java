@@ -195,7 +195,7 @@ public class FileManager
 				{
 					// The candidate replaces the result only when it exists, so a missing file
 					// never resolves to the non-preferred directory.
-					dir = _getFilesDir();
+					dir = getOtherFilesDir();
 					if (dir != null)
 					{
 						File candidate = new File(dir.getPath(), fileName);
@@ -466,7 +466,7 @@ public class FileManager
 		return result;
 	}
 	// the opposite of the directory demanded from Settings
-	private File _getFilesDir()
+	private File getOtherFilesDir()
 	{
 		// Mirror of getFilesDir(), used by getFile() as the lookup fallback.
 		File result = ((boolean) LibraryApplication.getInstance().getSettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_USE_EXTERNAL_MEMORY))

@@ -17,7 +17,7 @@ import com.torbetia.alexandrov.library.widget.BodyExpandableListView;
 public abstract class GroupBodyViewHolder {
 
     public interface IGroupBodyViewHolderListener {
-        void onGroupToggled(int group, int subgroup, boolean value);
+        void onGroupToggled(int group, int subgroup, boolean expanded);
     }
 
     protected GroupListAdapter m_adapter;
@@ -62,10 +62,10 @@ public abstract class GroupBodyViewHolder {
         m_listener = listener;
     }
 
-    public void setContent(int group, BookInfoArray books, int maxHeight, int topRIdxm, int topPadding) {
+    public void setContent(int group, BookInfoArray books, int maxHeight, int rowWidth, int booksInRow) {
         m_group = group;
 
-        m_adapter.setBookRowParams(topRIdxm, topPadding);
+        m_adapter.setBookRowParams(rowWidth, booksInRow);
         m_adapter.setBooks(books);
         // This is done after setBooks so the row count reflects the new books.
         elvBooks.groupRowCount = m_adapter.getGroupCount();

@@ -186,7 +186,7 @@ public abstract class ListFragment extends BaseFragment implements BookInfoSearc
     }
 
     public abstract void refreshBook(BookInfo item);
-    protected abstract void setBooks(BookInfoArray bookcases);
+    protected abstract void setBooks(BookInfoArray books);
     public abstract void sort();
 
     /**

@@ -75,10 +75,10 @@ public class SeriesGroupListFragment extends GroupListFragment implements
     }
 
     @Override
-    protected void setBookRowParams(int rowParamA, int rowParamB)
+    protected void setBookRowParams(int rowWidth, int booksInRow)
     {
-        m_adapterSeries.setBookRowParams(rowParamA, rowParamB);
-        m_adapterCycleSeries.setBookRowParams(rowParamA, rowParamB);
+        m_adapterSeries.setBookRowParams(rowWidth, booksInRow);
+        m_adapterCycleSeries.setBookRowParams(rowWidth, booksInRow);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.torbetia.alexandrov.library.adapters.BookListAdapter;
 import com.torbetia.alexandrov.library.adapters.holders.ListViewHolder;
 import com.torbetia.alexandrov.library.model.Book;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import com.torbetia.alexandrov.library.utils.BookUtils;
 import com.torbetia.alexandrov.library.widget.ProgressView;
 import com.squareup.picasso.Picasso;
@@ -211,18 +212,18 @@ public class BookViewHolder extends ListViewHolder {
         // while loading.
         ivCover.setImageResource(R.drawable.item_v1_image_background);
 
-        // -1 is passed when no dimming applies; 10 dims the cover. Downloaded books dim whenever
-        // MarkRead is set, others only when also read.
-        int imageAlpha = -1;
+        // The cover is blurred to mark it: downloaded books whenever MarkRead is set, others only
+        // when also read.
+        int blurRadius = GraphicsManager.BLUR_RADIUS_NO;
         if (BookUtils.isBookDownloaded(m_bookInfo)) {
             if (m_bookViewFlags.is(BookViewFlags.F.MarkRead))
-                imageAlpha = 10;
+                blurRadius = GraphicsManager.BLUR_RADIUS_DEFAULT;
         } else {
             if (m_bookViewFlags.is(BookViewFlags.F.MarkRead) && m_bookInfo.isRead())
-                imageAlpha = 10;
+                blurRadius = GraphicsManager.BLUR_RADIUS_DEFAULT;
         }
 
-        BookUtils.loadBookCover(context, m_bookInfo, ivCover, true, imageAlpha, new Target() {
+        BookUtils.loadBookCover(context, m_bookInfo, ivCover, true, blurRadius, new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 try {
