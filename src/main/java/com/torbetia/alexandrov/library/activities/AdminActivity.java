@@ -135,7 +135,7 @@ public abstract class AdminActivity extends WallpaperActivity
         if (progress < 10)
             progress += (Math.random() * 9);
         else {
-            progress = (int)(progress / 10) * 10;
+            progress = progress / 10 * 10;
             progress += 10 + (Math.random() * 9);
         }
 
@@ -156,7 +156,7 @@ public abstract class AdminActivity extends WallpaperActivity
         pbProgress.setMax(Step.values().length);
 
         if (UserUtils.isLoggedIn()) {
-            RefreshTokenApiCall refreshTokenApiCall = new RefreshTokenApiCall((String)LibraryApplication.getInstance().getSettingsManager().get("refresh_token")) {};
+            RefreshTokenApiCall refreshTokenApiCall = new RefreshTokenApiCall((String)LibraryApplication.getInstance().getSettingsManager().get("refresh_token"));
             refreshTokenApiCall.execute();
         }
 

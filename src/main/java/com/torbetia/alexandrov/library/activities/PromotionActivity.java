@@ -44,7 +44,7 @@ public class PromotionActivity extends TitlebarWallpaperActivity {
         setTitlebarTitle(R.string.title_promotion);
 
         final LibrarySettingsManager settingsManager = getLibrarySettingsManager();
-        if (!settingsManager.get("promoted", Boolean.valueOf(false))) {
+        if (!settingsManager.get("promoted", false)) {
             checkRegistration();
         }
         else {
@@ -119,7 +119,7 @@ public class PromotionActivity extends TitlebarWallpaperActivity {
                     }
                 }
 
-                if (!settingsManager.get("promoted", Boolean.valueOf(false))) {
+                if (!settingsManager.get("promoted", false)) {
                     ToastUtils.showToast(PromotionActivity.this, R.string.promo_declined, 0);
                     promoListener.onEnterCodeFail();
                 }

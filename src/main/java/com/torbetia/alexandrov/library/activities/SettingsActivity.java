@@ -49,7 +49,7 @@ public class SettingsActivity extends SidePanelActivity
         });
 
         ButtonControl bcUpdateCode = findViewById(R.id.bc_promo_transfer);
-        boolean isPromoted = getLibrarySettingsManager().get("promoted", Boolean.valueOf(false));
+        boolean isPromoted = getLibrarySettingsManager().get("promoted", false);
         if (isPromoted) {
             bcUpdateCode.setText(getString(R.string.settings_promo_transfer));
         }

@@ -182,12 +182,12 @@ public abstract class DownloadManager {
         void addListener(DownloadListener listener) {
             // если слушатель уже зарегистрирован
             for (WeakReference<DownloadListener> listeners1 : listeners) {
-                DownloadListener downloadListener = (DownloadListener) listeners1.get();
+                DownloadListener downloadListener = listeners1.get();
                 if (downloadListener == listener) {
                     return;
                 }
             }
-            listeners.add(new WeakReference(listener));
+            listeners.add(new WeakReference<>(listener));
         }
 
         synchronized DownloadRequestState getState() {
@@ -315,7 +315,7 @@ public abstract class DownloadManager {
             for (WeakReference<DownloadListener> downloadListener1 : request.listeners) {
                 boolean found = false;
                 for (int j = 0; j < dr.listeners.size(); j++) {
-                    WeakReference<DownloadListener> downloadListener2 = (WeakReference<DownloadListener>) dr.listeners.get(j);
+                    WeakReference<DownloadListener> downloadListener2 = dr.listeners.get(j);
                     // Compares the referents, so listeners already garbage-collected on both sides
                     // count as equal and are not added.
                     if (downloadListener1.get() == downloadListener2.get()) {

@@ -14,7 +14,7 @@ import java.util.List;
 public class NetworkManager {
 
 	// NetworkManager singleton
-	private static volatile WeakReference<NetworkManager> m_instance = new WeakReference(null);
+	private static volatile WeakReference<NetworkManager> m_instance = new WeakReference<>(null);
 	public static NetworkManager getInstance()
 	{
 		NetworkManager result = m_instance.get();
@@ -23,7 +23,7 @@ public class NetworkManager {
 				result = m_instance.get();
 				if(result == null) {
 					result = new NetworkManager();
-					m_instance = new WeakReference(result);
+					m_instance = new WeakReference<>(result);
 				}
 			}
 		}
@@ -98,7 +98,7 @@ public class NetworkManager {
 		for(WeakReference<INetworkListener> ref : m_listeners)
 			if(ref.get() == listener)
 				return;
-		m_listeners.add(new WeakReference(listener));
+		m_listeners.add(new WeakReference<>(listener));
 	}
 
 	private void removeListener(INetworkListener listener)

@@ -95,13 +95,9 @@ public class BookViewParams implements Parcelable
 
         if (m_fontName != null)
         {
-            hashValue = Long.valueOf(Long.valueOf(
-                    Long.valueOf(
-                            Long.valueOf(
-                                    31 * m_fontName.hashCode() +
-                                            String.valueOf(m_fontSize).hashCode()) * 31) +
-                            String.valueOf(m_pageWidth).hashCode()) * 31) +
-                            String.valueOf(m_pageHeight).hashCode();
+            hashValue = ((long) (31 * m_fontName.hashCode() + String.valueOf(m_fontSize).hashCode()) * 31 +
+                    String.valueOf(m_pageWidth).hashCode()) * 31 +
+                    String.valueOf(m_pageHeight).hashCode();
         }
         else
         {

@@ -94,7 +94,7 @@ public class AppDataUtils {
                 // after the clear.
                 Object value = listener.migrateSetting(key, entry.getValue());
                 if (value instanceof Boolean) {
-                    prefEdit.putBoolean(key, ((Boolean) value).booleanValue());
+                    prefEdit.putBoolean(key, (Boolean) value);
                 } else if (value instanceof Float) {
                     prefEdit.putFloat(key, ((Float) value));
                 } else if (value instanceof Integer) {

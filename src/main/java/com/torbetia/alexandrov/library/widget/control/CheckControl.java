@@ -24,7 +24,7 @@ public class CheckControl extends StateSingleControl {
     @Override
     public void refresh() {
         // A missing setting shows as unchecked.
-        m_on = LibraryApplication.getInstance().getSettingsManager().get(m_settingsKey, Boolean.valueOf(false));
+        m_on = LibraryApplication.getInstance().getSettingsManager().get(m_settingsKey, false);
         super.refresh();
     }
 
