@@ -39,7 +39,7 @@ public class MainActivity extends MainMenuActivity {
 		setContentView(R.layout.activity_main);
 		
 		// One typeface is applied to all six menu labels so they match.
-		Typeface typeface = StyleManager.getInstance(this).getTypeface(10);
+		Typeface typeface = StyleManager.getInstance(this).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 		((TextView)findViewById(R.id.tv_book_apps)).setTypeface(typeface);
 		((TextView)findViewById(R.id.tv_library)).setTypeface(typeface);
 		((TextView)findViewById(R.id.tv_fanfics)).setTypeface(typeface);

@@ -62,13 +62,13 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
         StyleManager styleManager = StyleManager.getInstance(this);
         // Typeface indices come from StyleManager; the title and the download button share the
         // same one.
-        Typeface typeface = styleManager.getTypeface(10);
+        Typeface typeface = styleManager.getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeface);
         tvTitle.setText(m_app.name);
 
-        Typeface descriptionTypeface = styleManager.getTypeface(21);
+        Typeface descriptionTypeface = styleManager.getTypeface(StyleManager.FONT_ID_PREVIEW_DESCRIPTION);
 
         TextView tvDescription = (TextView) findViewById(R.id.tv_description);
         tvDescription.setTypeface(descriptionTypeface);

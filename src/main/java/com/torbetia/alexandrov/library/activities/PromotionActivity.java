@@ -237,7 +237,7 @@ public class PromotionActivity extends TitlebarWallpaperActivity {
         dialog.show();
 
         StyleManager styleManager = StyleManager.getInstance(this);
-        Typeface typeface = styleManager.getTypeface(10);
+        Typeface typeface = styleManager.getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView tvTitle = contentView.findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeface);

@@ -31,7 +31,7 @@ public class ApplicationListAdapter extends BaseAdapter
 	{
 		m_context      = context;
 		m_listener     = listener;
-		m_typefaceTitle= StyleManager.getInstance(context).getTypeface(80);
+		m_typefaceTitle= StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOK_APP_TITLE);
 		// Height is fixed once at construction, so a later change in usable screen size is not
 		// picked up.
 		m_itemHeight = DeviceUtils.getAppUsableScreenSize(context).y / 3;

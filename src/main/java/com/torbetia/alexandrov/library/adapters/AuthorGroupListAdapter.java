@@ -14,7 +14,7 @@ public class AuthorGroupListAdapter extends GroupListAdapter
 	public AuthorGroupListAdapter(ListFragment fragment, ListFragment.IListFragmentActivity listener)
 	{
 		super(fragment, listener);
-		m_typeface = StyleManager.getInstance(m_fragment.getContext()).getTypeface(60);
+		m_typeface = StyleManager.getInstance(m_fragment.getContext()).getTypeface(StyleManager.FONT_ID_AUTHOR_TITLE);
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class BookListAdapter extends ListAdapter<BookViewHolder>
 	public BookListAdapter(Context context, IBookListAdapterListener listener, int itemWidth, int itemHeight)
 	{
 		super(context);
-		m_typefaceTitle    = StyleManager.getInstance(context).getTypeface(40);
-		m_typefaceText     = StyleManager.getInstance(context).getTypeface(41);
+		m_typefaceTitle    = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOK_TITLE);
+		m_typefaceText     = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOK_AUTHOR);
 		m_itemWidth        = itemWidth;
 		m_itemHeight       = itemHeight;
 		m_listener         = listener;

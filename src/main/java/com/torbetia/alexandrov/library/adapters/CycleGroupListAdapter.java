@@ -20,7 +20,7 @@ public class CycleGroupListAdapter extends GroupListAdapter
 	{
 		super(fragment, listener);
 		m_indent = indent;
-		m_typeface = StyleManager.getInstance(fragment.getContext()).getTypeface(62);
+		m_typeface = StyleManager.getInstance(fragment.getContext()).getTypeface(StyleManager.FONT_ID_CYCLE_TITLE);
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public class FaqAdapter extends BaseAdapter
 		m_faqs = faqs;
 
 		// Separate typefaces for question and answer, passed to every holder.
-		m_typefaceQuestion = StyleManager.getInstance(m_activity).getTypeface(90);
-		m_typefaceAnswer   = StyleManager.getInstance(m_activity).getTypeface(91);
+		m_typefaceQuestion = StyleManager.getInstance(m_activity).getTypeface(StyleManager.FONT_ID_FAQ_QUESTION);
+		m_typefaceAnswer   = StyleManager.getInstance(m_activity).getTypeface(StyleManager.FONT_ID_FAQ_ANSWER);
 	}
 
 	@Override

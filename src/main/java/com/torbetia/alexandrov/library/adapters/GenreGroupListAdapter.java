@@ -19,7 +19,7 @@ public class GenreGroupListAdapter extends GroupListAdapter {
 		super(fragment, listener);
 
 		StyleManager styleManager = StyleManager.getInstance(m_fragment.getContext());
-		m_typeface = styleManager.getTypeface(63);
+		m_typeface = styleManager.getTypeface(StyleManager.FONT_ID_GENRE_TITLE);
 	}
 
 	@Override

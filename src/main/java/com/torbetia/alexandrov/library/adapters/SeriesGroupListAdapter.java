@@ -17,7 +17,7 @@ public class SeriesGroupListAdapter extends GroupListAdapter {
 		super(fragment, listener);
 
 		StyleManager styleManager = StyleManager.getInstance(m_fragment.getContext());
-		m_typeface = styleManager.getTypeface(61);
+		m_typeface = styleManager.getTypeface(StyleManager.FONT_ID_SERIES_TITLE);
 	}
 
 	@Override

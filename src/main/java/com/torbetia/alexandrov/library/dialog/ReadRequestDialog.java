@@ -41,7 +41,7 @@ public class ReadRequestDialog extends RequestDialog {
             theme = (Integer) m_settings.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
         }
         // Fields are filled here, so setTextStyle is only meaningful after initView has run.
-        typeface = StyleManager.getInstance(view.getContext()).getTypeface(1);
+        typeface = StyleManager.getInstance(view.getContext()).getTypeface(StyleManager.FONT_ID_SETTINGS_BOOK_FONT);
         style = (boolean) m_settings.get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_BOLD)
                 ? Typeface.BOLD : Typeface.NORMAL;
         size = (float) (m_settings.get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE));

@@ -19,7 +19,7 @@ public class RequestDialog extends CustomBaseDialog {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        Typeface typeface = StyleManager.getInstance(view.getContext()).getTypeface(10);
+        Typeface typeface = StyleManager.getInstance(view.getContext()).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView textView = view.findViewById(R.id.tv_title);
         if (textView != null) {

@@ -220,7 +220,7 @@ public class ProgressView extends View {
         m_paintProgress.setStyle(Paint.Style.STROKE);
         m_paintProgress.setStrokeWidth(m_bar);
 
-        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(51);
+        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(StyleManager.FONT_ID_BOOK_PROGRESS);
         typeface = Typeface.create(typeface, Typeface.BOLD);
 
         m_paintTextFill.setShader(textShader);

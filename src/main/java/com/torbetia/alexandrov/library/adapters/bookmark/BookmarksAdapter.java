@@ -45,8 +45,8 @@ public abstract class BookmarksAdapter extends BaseAdapter {
         m_bookmarks = bookmarks;
 
         // Typefaces are looked up once here and handed to every holder that subclasses create.
-        mTypeface = StyleManager.getInstance(context).getTypeface(31);
-        mBookTypeface = StyleManager.getInstance(context).getTypeface(30);
+        mTypeface = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOKMARK_TEXT);
+        mBookTypeface = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOKMARK_TITLE);
     }
     
     @Override

@@ -48,7 +48,7 @@ public class CopyAppDataFragment extends Fragment
     {
         ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.fragment_copy_app_data, container, false);
 
-        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(10);
+        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView tvCopyText = rootView.findViewById(R.id.tv_copy_text);
         tvCopyText.setTypeface(typeface);

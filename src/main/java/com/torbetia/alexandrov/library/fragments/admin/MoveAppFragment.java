@@ -38,7 +38,7 @@ public class MoveAppFragment extends Fragment implements AppDataCopyTask.IAppDat
 
         m_appInfo = LibraryApplication.getInstance().getSettingsManager().getObject("app_info", AppInfo.class);
 
-        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(10);
+        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView tvMoveTitle = rootView.findViewById(R.id.tv_move_title);
         tvMoveTitle.setTypeface(typeface);

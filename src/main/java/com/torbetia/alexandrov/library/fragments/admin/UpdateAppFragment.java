@@ -25,7 +25,7 @@ public class UpdateAppFragment extends Fragment
     {
         ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.fragment_app_update, container, false);
 
-        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(10);
+        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView tvUpdateTitle = rootView.findViewById(R.id.tv_update_title);
         tvUpdateTitle.setTypeface(typeface);

@@ -64,7 +64,7 @@ public class EnterPromoFragment extends Fragment implements
         m_etPromoEnter = (EditText) root.findViewById(R.id.et_promo_enter);
         m_tvPromoRetries = (TextView) root.findViewById(R.id.tv_promo_retries);
 
-        Typeface typeface = StyleManager.getInstance(getActivity()).getTypeface(10);
+        Typeface typeface = StyleManager.getInstance(getActivity()).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView tvPromoInfo = (TextView) root.findViewById(R.id.tv_promo_info);
         tvPromoInfo.setTypeface(typeface);

@@ -69,7 +69,7 @@ public class TransferPromoFragment extends Fragment implements
 
         Typeface typeface = StyleManager
                 .getInstance(getActivity())
-                .getTypeface(10);
+                .getTypeface(StyleManager.FONT_ID_FORM_FIELD);
         m_tvPromo.setTypeface(typeface);
         m_etPromo.setTypeface(typeface);
         m_btnPromo.setTypeface(typeface);

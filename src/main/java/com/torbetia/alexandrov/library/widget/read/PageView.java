@@ -72,7 +72,7 @@ public class PageView extends LinearLayout
 
         // Caption labels use the typeface with id 50 from StyleManager, whatever font is chosen
         // for the book text.
-        Typeface captionTypeface = styleManager.getTypeface(50);
+        Typeface captionTypeface = styleManager.getTypeface(StyleManager.FONT_ID_BOOK_PAGE_INFO);
         tvReadPageTop.setTypeface(captionTypeface);
         tvClockTop.setTypeface(captionTypeface);
         tvBatteryTop.setTypeface(captionTypeface);
