@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.app;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.content.Intent;
 
 import com.torbetia.alexandrov.app.activities.AppBookPreviewActivity;
@@ -55,13 +56,13 @@ public class AppApplication extends LibraryApplication {
     @Override
     public void startCommandActivity(BaseActivity activity, int command) {
         // -1: reopen the previous command, or the start screen chosen in settings
-        if(command == -1){
+        if(command == LibraryDefines.COMMAND_PREVIOUS){
             SettingsManager settingsManager = SettingsManager.getInstance(this);
             // A stored "previous_command" wins; without one, the start-bookshelf setting picks
             // command 4, otherwise command 2.
             command = settingsManager.get("previous_command",
                     ((Boolean) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF)) ?
-                            4 : 2);
+                            LibraryDefines.COMMAND_BOOKSHELF : LibraryDefines.COMMAND_LIBRARY);
         }
 
         activity.startActivity(MainActivity.getStartIntent(activity, command));

@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.app.activities;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -122,18 +123,18 @@ public class MainActivity extends MainMenuActivity {
 	protected void parseIntent(Intent intent) {
 		// A missing extra gives 0, which is handled by the superclass. The command is stored as
 		// previous_command even when the superclass handles it.
-		int command = intent.getIntExtra("command", 0);
+		int command = intent.getIntExtra("command", LibraryDefines.COMMAND_NO);
 		switch (command) {
-			case 2:
+			case LibraryDefines.COMMAND_LIBRARY:
 				m_startIntent = new Intent(this, LibraryActivity.class);
 				break;
-			case 3:
+			case LibraryDefines.COMMAND_FANFICS:
 				m_startIntent = new Intent(this, FanficsActivity.class);
 				break;
-			case 7:
+			case LibraryDefines.COMMAND_FAQ:
 				m_startIntent = new Intent(this, FaqActivity.class);
 				break;
-			case 4:
+			case LibraryDefines.COMMAND_BOOKSHELF:
 				m_startIntent = new Intent(this, BookshelfActivity.class);
 				break;
 			default:

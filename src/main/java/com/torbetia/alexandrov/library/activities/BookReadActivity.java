@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.activities;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -374,7 +375,7 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
         // bookshelf, otherwise 2.
         Boolean startBookshelf = (Boolean)getLibrarySettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF);
         Intent intent = new Intent();
-        intent.putExtra("command", (startBookshelf) ? 4 : 2);
+        intent.putExtra("command", (startBookshelf) ? LibraryDefines.COMMAND_BOOKSHELF : LibraryDefines.COMMAND_LIBRARY);
         setResult(RESULT_OK, intent);
         finish();
     }

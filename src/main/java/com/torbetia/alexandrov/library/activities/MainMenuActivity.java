@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.activities;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public abstract class MainMenuActivity extends WallpaperActivity
 	protected void parseIntent( Intent intent )
 	{
 		// A missing command reads as 0 and falls to default, which clears the target screen.
-		int command = intent.getIntExtra( INTENT_EXTRA_COMMAND, 0 );
+		int command = intent.getIntExtra( INTENT_EXTRA_COMMAND, LibraryDefines.COMMAND_NO );
 		switch( command )
 		{
 			default:
@@ -88,25 +89,25 @@ public abstract class MainMenuActivity extends WallpaperActivity
 			}
 			break;
 
-			case 1:
+			case LibraryDefines.COMMAND_APPLICATIONS:
 			{
 				m_startIntent = new Intent( this, ApplicationsListActivity.class );
 			}
 			break;
 
-			case 8:
+			case LibraryDefines.COMMAND_PROFILE:
 			{
 				m_startIntent = new Intent( this, ProfileActivity.class );
 			}
 			break;
 
-			case 5:
+			case LibraryDefines.COMMAND_BOOKMARKS:
 			{
 				m_startIntent = new Intent( this, BookmarksListActivity.class );
 			}
 			break;
 
-			case 6:
+			case LibraryDefines.COMMAND_SETTINGS:
 			{
 				m_startIntent = new Intent( this, SettingsActivity.class );
 			}

@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.activities;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,7 +150,7 @@ public class PromotionActivity extends TitlebarWallpaperActivity {
                         settingsManager.set("promoted", true);
                         settingsManager.set("registered", true);
 
-                        LibraryApplication.getInstance().startCommandActivity(PromotionActivity.this, RESULT_OK);
+                        LibraryApplication.getInstance().startCommandActivity(PromotionActivity.this, LibraryDefines.COMMAND_PREVIOUS);
                         Toast.makeText(PromotionActivity.this, R.string.promo_recovered, Toast.LENGTH_LONG).show();
                         return;
                     }

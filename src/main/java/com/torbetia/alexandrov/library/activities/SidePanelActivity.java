@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.activities;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
@@ -290,7 +291,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             public void onClick(View v) {
                 drawer.closeDrawer(Gravity.START);
 
-                startCommandActivity(4);
+                startCommandActivity(LibraryDefines.COMMAND_BOOKSHELF);
             }
         });
 
@@ -301,7 +302,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             public void onClick(View v) {
                 drawer.closeDrawer(Gravity.START);
 
-                startCommandActivity(2);
+                startCommandActivity(LibraryDefines.COMMAND_LIBRARY);
             }
         });
 
@@ -319,7 +320,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
                 public void onClick(View v) {
                     drawer.closeDrawer(Gravity.START);
 
-                    startCommandActivity(3);
+                    startCommandActivity(LibraryDefines.COMMAND_FANFICS);
                 }
             });
         }
@@ -331,7 +332,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             public void onClick(View view) {
                 drawer.closeDrawer(Gravity.START);
 
-                startCommandActivity(5);
+                startCommandActivity(LibraryDefines.COMMAND_BOOKMARKS);
             }
         });
 
@@ -342,7 +343,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             public void onClick(View v) {
                 drawer.closeDrawer(Gravity.START);
 
-                startCommandActivity(1);
+                startCommandActivity(LibraryDefines.COMMAND_APPLICATIONS);
             }
         });
 
@@ -353,7 +354,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             public void onClick(View view) {
                 drawer.closeDrawer(Gravity.START);
 
-                startCommandActivity(8);
+                startCommandActivity(LibraryDefines.COMMAND_PROFILE);
             }
         });
 
@@ -374,7 +375,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             public void onClick(View v) {
                 drawer.closeDrawer(Gravity.START);
 
-                startCommandActivity(6);
+                startCommandActivity(LibraryDefines.COMMAND_SETTINGS);
             }
         });
 
@@ -385,7 +386,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             public void onClick(View v) {
                 drawer.closeDrawer(Gravity.START);
 
-                startCommandActivity(7);
+                startCommandActivity(LibraryDefines.COMMAND_FAQ);
             }
         });
 
