@@ -183,14 +183,12 @@ public abstract class LibraryApplication extends MultiDexApplication
 		unityRewardeds.clear();
 		unityVideos.clear();
 
-		// Group ids 1 to 6 stand for splash, main, bookInfo, read, inReadMode and openApp. The
-		// same numbers are tested below, where 4 means read.
-		parseAdModules(adInfo.scenario.splash, 1);
-		parseAdModules(adInfo.scenario.main, 2);
-		parseAdModules(adInfo.scenario.bookInfo, 3);
-		parseAdModules(adInfo.scenario.read, 4);
-		parseAdModules(adInfo.scenario.inReadMode, 5);
-		parseAdModules(adInfo.scenario.openApp, 6);
+		parseAdModules(adInfo.scenario.splash, LibraryDefines.AD_GROUP_ID_SPLASH);
+		parseAdModules(adInfo.scenario.main, LibraryDefines.AD_GROUP_ID_MAIN);
+		parseAdModules(adInfo.scenario.bookInfo, LibraryDefines.AD_GROUP_ID_BOOK_INFO);
+		parseAdModules(adInfo.scenario.read, LibraryDefines.AD_GROUP_ID_BOOK_READ);
+		parseAdModules(adInfo.scenario.inReadMode, LibraryDefines.AD_GROUP_ID_IN_BOOK_READ);
+		parseAdModules(adInfo.scenario.openApp, LibraryDefines.AD_GROUP_ID_OPEN_APP);
 
 		// This list is reused and cleared for each channel. That only works if the channels do not
 		// keep a reference to it.
@@ -205,30 +203,30 @@ public abstract class LibraryApplication extends MultiDexApplication
 
 			for (int i = 0; i < channelParams.groupIds.size(); i++)
 			{
-				int limitPerSession = 0;
-				int limitPerInterval = 0;
+				int startPeriodTick = 0;
+				int periodTick = 0;
 
-				// Uses in group 4 (read) get 3 per session and 3 per interval. Other groups get 0
-				// per session and an unlimited interval.
-				if (channelParams.groupIds.get(i) == 4)
+				// Uses in the read group get a start period and a period of 3 ticks. Other groups get
+				// no start period and an unending period.
+				if (channelParams.groupIds.get(i) == LibraryDefines.AD_GROUP_ID_BOOK_READ)
 				{
-					limitPerSession = 3;
-					limitPerInterval = 3;
+					startPeriodTick = LibraryDefines.AD_PERIOD_TICKS_BOOK_READ_START;
+					periodTick = LibraryDefines.AD_PERIOD_TICKS_BOOK_READ;
 				}
 				else
 				{
-					limitPerSession = 0;
-					limitPerInterval = Integer.MAX_VALUE;
+					startPeriodTick = LibraryDefines.AD_PERIOD_TICKS_START;
+					periodTick = LibraryDefines.AD_PERIOD_TICKS;
 				}
 
 				groupParams.add(new AdChannelGroupParam(
 						channelParams.groupIds.get(i),
 						channelParams.priorities.get(i),
-						limitPerSession,
-						limitPerInterval));
+						startPeriodTick,
+						periodTick));
 			}
 
-			m_channelAdManager.addChannel(new AppodealInterstitialAdChannel(1, it.getKey(), groupParams));
+			m_channelAdManager.addChannel(new AppodealInterstitialAdChannel(LibraryChannelAdManager.AD_ID_INTERSTITIAL, it.getKey(), groupParams));
 		}
 
 		for (Map.Entry<String, ChannelParams> it : appodealRewardeds.entrySet())
@@ -240,28 +238,28 @@ public abstract class LibraryApplication extends MultiDexApplication
 
 			for (int i = 0; i < channelParams.groupIds.size(); i++)
 			{
-				int limitPerSession = 0;
-				int limitPerInterval = 0;
+				int startPeriodTick = 0;
+				int periodTick = 0;
 
-				if (channelParams.groupIds.get(i) == 4)
+				if (channelParams.groupIds.get(i) == LibraryDefines.AD_GROUP_ID_BOOK_READ)
 				{
-					limitPerSession = 3;
-					limitPerInterval = 3;
+					startPeriodTick = LibraryDefines.AD_PERIOD_TICKS_BOOK_READ_START;
+					periodTick = LibraryDefines.AD_PERIOD_TICKS_BOOK_READ;
 				}
 				else
 				{
-					limitPerSession = 0;
-					limitPerInterval = Integer.MAX_VALUE;
+					startPeriodTick = LibraryDefines.AD_PERIOD_TICKS_START;
+					periodTick = LibraryDefines.AD_PERIOD_TICKS;
 				}
 
 				groupParams.add(new AdChannelGroupParam(
 						channelParams.groupIds.get(i),
 						channelParams.priorities.get(i),
-						limitPerSession,
-						limitPerInterval));
+						startPeriodTick,
+						periodTick));
 			}
 
-			m_channelAdManager.addChannel(new AppodealRewardedVideoAdChannel(2, it.getKey(), groupParams));
+			m_channelAdManager.addChannel(new AppodealRewardedVideoAdChannel(LibraryChannelAdManager.AD_ID_REWARDED_VIDEO, it.getKey(), groupParams));
 		}
 
 		for (Map.Entry<String, ChannelParams> it : appodealNatives.entrySet())
@@ -273,18 +271,18 @@ public abstract class LibraryApplication extends MultiDexApplication
 
 			for (int i = 0; i < channelParams.groupIds.size(); i++)
 			{
-				// Native channels always get limits of 0 and 0, whatever the group.
-				int limitPerSession = 0;
-				int limitPerInterval = 0;
+				// Native channels always get periods of 0 and 0, whatever the group.
+				int startPeriodTick = 0;
+				int periodTick = 0;
 
 				groupParams.add(new AdChannelGroupParam(
 						channelParams.groupIds.get(i),
 						channelParams.priorities.get(i),
-						limitPerSession,
-						limitPerInterval));
+						startPeriodTick,
+						periodTick));
 			}
 
-			m_channelAdManager.addChannel(new AppodealNativeAdChannel(4, it.getKey(), groupParams));
+			m_channelAdManager.addChannel(new AppodealNativeAdChannel(LibraryChannelAdManager.AD_ID_NATIVE, it.getKey(), groupParams));
 		}
 
 		// Admob always initializes. The other networks start only when the scenarios configured a
@@ -306,11 +304,12 @@ public abstract class LibraryApplication extends MultiDexApplication
 		}
 
 		groupParams.clear();
-		// The offline channel serves group 4 at the lowest priority (Integer.MAX_VALUE), with
-		// limits of 6 and 6.
-		groupParams.add(new AdChannelGroupParam(4, Integer.MAX_VALUE, 6, 6));
+		// The offline channel serves the read group at the lowest priority (Integer.MAX_VALUE),
+		// with periods of 6 ticks.
+		groupParams.add(new AdChannelGroupParam(LibraryDefines.AD_GROUP_ID_BOOK_READ, Integer.MAX_VALUE,
+				LibraryDefines.OFFLINE_AD_PERIOD_TICKS, LibraryDefines.OFFLINE_AD_PERIOD_TICKS));
 
-		m_channelAdManager.addChannel(new OfflineAdChannel(1, groupParams));
+		m_channelAdManager.addChannel(new OfflineAdChannel(LibraryChannelAdManager.AD_ID_INTERSTITIAL, groupParams));
 	}
 
 	protected AppInfo.AdInfo getAdInfo()

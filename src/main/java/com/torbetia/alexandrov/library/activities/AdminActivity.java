@@ -102,11 +102,11 @@ public abstract class AdminActivity extends WallpaperActivity
                 // screen still closes once progress reaches max.
                 case WaitAd:
                     LibraryChannelAdManager channelAdManager = LibraryApplication.getChannelAdManager();
-                    if (channelAdManager.isReady(LibraryDefines.AD_GROUP_ID_SPLASH)) {
+                    if (channelAdManager.isReady(LibraryChannelAdManager.AD_ID_INTERSTITIAL)) {
                         progress = pbProgress.getMax();
                         pbProgress.setProgress(recountFakeProgress(progress));
                     }
-                    if (channelAdManager.showNow(LibraryDefines.AD_GROUP_ID_SPLASH)) {
+                    if (channelAdManager.showNow(LibraryChannelAdManager.AD_ID_INTERSTITIAL)) {
                         // Once the ad is showing, ticking stops and closing is left to onAdClosed
                         // or onAdFinished.
                         m_durationTimer.cancel();

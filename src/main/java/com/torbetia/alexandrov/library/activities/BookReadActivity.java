@@ -107,7 +107,7 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
             advertisementManager.registerAdListener(this);
             // Group 4 is pushed here and popped with the same value in onDestroy; the two must
             // stay paired.
-            advertisementManager.pushActiveGroup(4);
+            advertisementManager.pushActiveGroup(LibraryDefines.AD_GROUP_ID_BOOK_READ);
             advertisementManager.startPeriodical(false);
             m_adInitialized = true;
         }
@@ -140,7 +140,7 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
             LibraryChannelAdManager advertisementManager = LibraryApplication.getChannelAdManager();
             advertisementManager.stopPeriodical();
             // Undoes the setup in onCreate in reverse order, only when it was done.
-            advertisementManager.popActiveGroup(4);
+            advertisementManager.popActiveGroup(LibraryDefines.AD_GROUP_ID_BOOK_READ);
             advertisementManager.unregisterAdListener(this);
         }
         super.onDestroy();

@@ -31,7 +31,7 @@ public abstract class MainMenuActivity extends WallpaperActivity
 		LibraryChannelAdManager channelAdManager = LibraryApplication.getChannelAdManager();
 		// Pushes ad group 2 here; onDestroy pops the same group, so the push and pop must stay
 		// paired.
-		channelAdManager.pushActiveGroup( 2 );
+		channelAdManager.pushActiveGroup( LibraryDefines.AD_GROUP_ID_MAIN );
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public abstract class MainMenuActivity extends WallpaperActivity
 	{
 		LibraryChannelAdManager channelAdManager = LibraryApplication.getChannelAdManager();
 		channelAdManager.stopPeriodical();
-		channelAdManager.popActiveGroup( 2 );
+		channelAdManager.popActiveGroup( LibraryDefines.AD_GROUP_ID_MAIN );
 
 		super.onDestroy();
 	}

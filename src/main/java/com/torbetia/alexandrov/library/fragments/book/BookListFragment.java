@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.fragments.book;
 
+import com.torbetia.alexandrov.library.ad.LibraryChannelAdManager;
 import android.animation.Animator;
 import android.os.Bundle;
 import android.util.Log;
@@ -227,7 +228,7 @@ public class BookListFragment extends ListFragment {
         // receive native ads.
         if (isNativeAdExpected() && getListFragmentActivity() instanceof NativeAdListener) {
             if (LibraryApplication.getChannelAdManager().isActive()) {
-                LibraryApplication.getChannelAdManager().showNow(4);
+                LibraryApplication.getChannelAdManager().showNow(LibraryChannelAdManager.AD_ID_NATIVE);
             }
         }
     }
