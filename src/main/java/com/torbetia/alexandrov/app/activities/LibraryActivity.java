@@ -256,7 +256,7 @@ public class LibraryActivity extends TabBooksListActivity implements BooksDownlo
             b.setCancelable(true);
             b.show();
         } else {
-            startActivityForResult(new Intent(this, PromotionActivity.class), 1);
+            startActivityForResult(new Intent(this, PromotionActivity.class), RQ_CODE_PROMOTION);
         }
     }
 

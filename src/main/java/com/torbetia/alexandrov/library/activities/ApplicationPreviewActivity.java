@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.activities;
 
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -89,7 +90,7 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
 
         if (m_app.cover != null) {
             setWallpaper(Picasso.get().load(m_app.cover)
-                    .transform(new BlurTransformation(this, 10)));
+                    .transform(new BlurTransformation(this, GraphicsManager.BLUR_RADIUS_DEFAULT)));
         }
     }
 

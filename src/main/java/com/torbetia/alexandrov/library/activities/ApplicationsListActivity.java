@@ -39,7 +39,7 @@ public class ApplicationsListActivity extends SidePanelActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case ApplicationPreviewActivity.REQUEST_CODE:
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
@@ -82,7 +82,7 @@ public class ApplicationsListActivity extends SidePanelActivity implements
         Intent intent = ApplicationPreviewActivity.getStartIntent(this, application);
         // Request code 1 must match the case handled in onActivityResult; any other code is
         // ignored there.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ApplicationPreviewActivity.REQUEST_CODE);
     }
 
     // Protected

@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.activities;
 
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -147,7 +148,7 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        BookUtils.loadBookCover(this, m_bookInfo, ivCover, true, -1, m_coverTarget);
+        BookUtils.loadBookCover(this, m_bookInfo, ivCover, true, GraphicsManager.BLUR_RADIUS_NO, m_coverTarget);
 
         btnDownload = (Button) findViewById(R.id.btn_download);
         btnDownload.setTypeface(typeface);

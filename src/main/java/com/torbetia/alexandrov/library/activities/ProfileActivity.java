@@ -53,7 +53,7 @@ public class ProfileActivity extends SidePanelActivity {
         ivEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectAvatar(0);
+                selectAvatar(PERMISSION_RQ_CODE_GALLERY);
             }
         });
 
@@ -65,7 +65,7 @@ public class ProfileActivity extends SidePanelActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = LoginActivity.getStartIntent(ProfileActivity.this);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, RQ_CODE_LOGIN);
             }
         });
 

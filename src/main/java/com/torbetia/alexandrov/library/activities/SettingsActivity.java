@@ -57,7 +57,7 @@ public class SettingsActivity extends SidePanelActivity
             @Override
             public void onClick(View view) {
                 Intent promoIntent = new Intent(SettingsActivity.this, PromotionActivity.class);
-                startActivityForResult(promoIntent, 1);
+                startActivityForResult(promoIntent, RQ_CODE_PROMOTION);
             }
         });
 

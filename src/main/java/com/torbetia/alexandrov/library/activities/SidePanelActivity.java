@@ -143,14 +143,14 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
             return;
 
         switch (requestCode) {
-            // Request 2 only refreshes the header. Request 3 is the gallery pick sent by
+            // The login only refreshes the header. The gallery request is the pick sent by
             // selectAvatar.
-            case 2: {
+            case RQ_CODE_LOGIN: {
                 updateAvatar();
                 updateUser();
                 break;
             }
-            case 3: {
+            case RQ_CODE_GALLERY: {
                 String imgPath = null;
                 try {
                     if (data != null) {
@@ -184,9 +184,9 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Code 0 is the permission request made from the edit icon. Once granted, the pick is
+        // This is the permission request made from the edit icon. Once granted, the pick is
         // retried with -1, which is meant not to trigger another permission request.
-        if (requestCode == 0) {
+        if (requestCode == PERMISSION_RQ_CODE_GALLERY) {
             if (grantResults.length == 0
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.warning_permission_load_data, Toast.LENGTH_LONG).show();
@@ -276,7 +276,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
         ivPanelEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectAvatar(0);
+                selectAvatar(PERMISSION_RQ_CODE_GALLERY);
             }
         });
     }
@@ -538,7 +538,7 @@ public abstract class SidePanelActivity extends TitlebarWallpaperActivity implem
         // Only an immediate grant opens the gallery. Otherwise the result comes through
         // onRequestPermissionsResult with this requestCode.
         if (PermissionUtils.acquirePermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, requestCode) == PermissionUtils.AcquirePermissionResult.Granted) {
-            ImageUtils.selectGalleryImage(this, 3);
+            ImageUtils.selectGalleryImage(this, RQ_CODE_GALLERY);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.activities;
 
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -35,7 +36,7 @@ public class WallpaperActivity extends BaseActivity {
      * Subclasses may override this to change or drop the blur (radius 10) applied before resizing.
      */
     protected RequestCreator transformWallpaper(RequestCreator rc) {
-        return rc.transform(new BlurTransformation(this, 10));
+        return rc.transform(new BlurTransformation(this, GraphicsManager.BLUR_RADIUS_DEFAULT));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.adapters.holders;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,7 +59,7 @@ public class FaqViewHolder {
                     public void run() {
                         llItem.setBackgroundColor(colorBack);
                     }
-                }, 200);
+                }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
 
                 // The expanded state comes from the answer's visibility, so there is no separate
                 // flag to keep in sync.

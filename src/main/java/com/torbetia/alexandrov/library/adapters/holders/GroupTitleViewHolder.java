@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.adapters.holders;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -72,7 +73,7 @@ public class GroupTitleViewHolder {
             public void run() {
                 llItem.setBackgroundColor(m_colorBack);
             }
-        }, 200);
+        }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
     }
 
     public void onExpanded() {

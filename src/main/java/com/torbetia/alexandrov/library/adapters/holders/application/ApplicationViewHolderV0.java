@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.adapters.holders.application;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -52,6 +53,6 @@ public class ApplicationViewHolderV0 extends ApplicationViewHolder {
             public void run() {
                 vItem.setBackgroundColor(Color.parseColor("#a6303030"));
             }
-        }, 200);
+        }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
     }
 }

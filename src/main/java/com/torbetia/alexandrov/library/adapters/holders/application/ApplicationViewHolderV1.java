@@ -1,5 +1,7 @@
 package com.torbetia.alexandrov.library.adapters.holders.application;
 
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -103,7 +105,7 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder {
             if (m_app.isInstalled()) {
                 Picasso.get()
                         .load(m_app.cover)
-                        .transform(new BlurTransformation(context, 10))
+                        .transform(new BlurTransformation(context, GraphicsManager.BLUR_RADIUS_DEFAULT))
                         .resize(reqWidth, reqHeight)
                         .centerCrop()
                         .into(m_target);
@@ -146,6 +148,6 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder {
             public void run() {
                 vItem.setBackgroundColor(context.getResources().getColor(R.color.itemBackV1));
             }
-        }, 200);
+        }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
     }
 }

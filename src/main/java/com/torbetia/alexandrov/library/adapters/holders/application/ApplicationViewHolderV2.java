@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.adapters.holders.application;
 
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class ApplicationViewHolderV2 extends ApplicationViewHolder {
             if (m_app.isInstalled()) {
                 Picasso.get()
                         .load(m_app.cover)
-                        .transform(new BlurTransformation(context, 10))
+                        .transform(new BlurTransformation(context, GraphicsManager.BLUR_RADIUS_DEFAULT))
                         .resize(outWidth, outHeight)
                         .centerCrop()
                         .into(ivLogo);
