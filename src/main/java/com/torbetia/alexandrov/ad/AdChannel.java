@@ -83,10 +83,10 @@ public abstract class AdChannel {
     }
 
     // Resets the group's period counter to either the start period or the regular period.
-    void resetPeriodCounter(int groupId, boolean monetisation_period) {
+    void resetPeriodCounter(int groupId, boolean startPeriod) {
         AdChannelGroupParam groupParam = m_groupParams.get(groupId);
         if (groupParam != null)
-            m_periodCounters.put(groupId, (monetisation_period ?
+            m_periodCounters.put(groupId, (startPeriod ?
                     groupParam.startPeriodTick : groupParam.periodTick));
     }
 
@@ -122,7 +122,7 @@ public abstract class AdChannel {
         m_manager = adMgr;
     }
 
-    protected void onActivityChanged(Activity foreground_activity) {}
+    protected void onActivityChanged(Activity oldActivity) {}
 
     /**
      * Throws if called before a manager is set, unlike getActivity, which returns null.

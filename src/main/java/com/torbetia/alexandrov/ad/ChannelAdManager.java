@@ -262,13 +262,13 @@ public abstract class ChannelAdManager extends AdManager {
         return (currentGroup != null) && currentGroup.showPeriodical();
     }
 
-    public void startPeriodical(boolean immidiate) {
+    public void startPeriodical(boolean autoOpen) {
         if (!isActive())
             return;
 
         AdGroup currentGroup = getActiveGroup();
         if (currentGroup != null)
-            currentGroup.startPeriodical(immidiate);
+            currentGroup.startPeriodical(autoOpen);
     }
 
     public void stopPeriodical() {

@@ -6,7 +6,7 @@ package com.torbetia.alexandrov.ad;
  */
 public interface NativeAdListener extends AdListener {
     void onNativeAdLoaded(int adChannelId);
-    boolean isNativeAdExpected(String adChannelId);
+    boolean isNativeAdExpected(String adId);
     void showNativeAd(Object nativeAd);
     void onNativeAdDestroyed(Object nativeAd);
 }

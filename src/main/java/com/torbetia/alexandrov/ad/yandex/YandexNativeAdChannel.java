@@ -70,7 +70,7 @@ public class YandexNativeAdChannel extends AdChannel {
     }
 
     @Override
-    protected void onGroupDeactivate(boolean initial) {
+    protected void onGroupDeactivate(boolean last) {
 
     }
 

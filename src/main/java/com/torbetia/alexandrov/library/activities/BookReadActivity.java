@@ -273,17 +273,17 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
 
     // NativeAdListener
     @Override
-    public void onAdOpened(String adInfo) {
+    public void onAdOpened(String adId) {
         m_audioManager = new AudioManager(this);
         m_audioManager.silence(true);
-        getFirebaseEventSender().sendEventAd(adInfo, "read");
+        getFirebaseEventSender().sendEventAd(adId, "read");
         // After one ad has been opened, no further ad is requested for this book, including after
         // a restart.
         m_showAd = false;
     }
 
     @Override
-    public void onAdClosed(String adInfo, boolean status) {
+    public void onAdClosed(String adId, boolean optedIn) {
         if (m_audioManager != null) {
             m_audioManager.silence(false);
             m_audioManager = null;
@@ -293,11 +293,11 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
     }
 
     @Override
-    public void onAdFinished(String adInfo) {
+    public void onAdFinished(String adId) {
     }
 
     @Override
-    public boolean isNativeAdExpected(String adInfo) {
+    public boolean isNativeAdExpected(String adId) {
         boolean needAd = false;
         ReadFragment frag = getReadFragment();
         if (frag instanceof BookReadFragment) {

@@ -426,7 +426,7 @@ public abstract class BooksListActivity extends SidePanelActivity
     }
 
     @Override
-    public boolean isNativeAdExpected(String placementName) {
+    public boolean isNativeAdExpected(String adId) {
         if (isNativeAdAllowed()) {
             ListFragment fragment = getListFragment();
             if (fragment instanceof BookListFragment) {
@@ -443,17 +443,17 @@ public abstract class BooksListActivity extends SidePanelActivity
     }
 
     @Override
-    public void onAdOpened(String placementName) {
+    public void onAdOpened(String adId) {
 
     }
 
     @Override
-    public void onAdClosed(String placementName, boolean finished) {
+    public void onAdClosed(String adId, boolean finished) {
 
     }
 
     @Override
-    public void onAdFinished(String placementName) {
+    public void onAdFinished(String adId) {
 
     }
 
