@@ -102,9 +102,9 @@ public abstract class DownloadManager {
         return !TextUtils.isEmpty(getDownloadPath(file));
     }
 
-    public String getDownloadPath(String file) {
-        File file1 = getCacheFile(file);
-        return file1 != null && file1.exists() ? file1.getAbsolutePath() : null;
+    public String getDownloadPath(String fileName) {
+        File cacheFile = getCacheFile(fileName);
+        return cacheFile != null && cacheFile.exists() ? cacheFile.getAbsolutePath() : null;
     }
 
     /**
@@ -181,8 +181,8 @@ public abstract class DownloadManager {
 
         void addListener(DownloadListener listener) {
             // если слушатель уже зарегистрирован
-            for (WeakReference<DownloadListener> listeners1 : listeners) {
-                DownloadListener downloadListener = listeners1.get();
+            for (WeakReference<DownloadListener> listenerRef : listeners) {
+                DownloadListener downloadListener = listenerRef.get();
                 if (downloadListener == listener) {
                     return;
                 }
@@ -312,20 +312,20 @@ public abstract class DownloadManager {
         if (idx >= 0) {
             // такой запрос есть, надо добавить только слушателей
             DownloadRequest dr = m_requests.get(idx);
-            for (WeakReference<DownloadListener> downloadListener1 : request.listeners) {
+            for (WeakReference<DownloadListener> newRef : request.listeners) {
                 boolean found = false;
                 for (int j = 0; j < dr.listeners.size(); j++) {
-                    WeakReference<DownloadListener> downloadListener2 = dr.listeners.get(j);
+                    WeakReference<DownloadListener> existingRef = dr.listeners.get(j);
                     // Compares the referents, so listeners already garbage-collected on both sides
                     // count as equal and are not added.
-                    if (downloadListener1.get() == downloadListener2.get()) {
+                    if (newRef.get() == existingRef.get()) {
                         found = true;
                         break;
                     }
                 }
 
                 if (!found) {
-                    dr.listeners.add(downloadListener1);
+                    dr.listeners.add(newRef);
                 }
             }
             return false;
