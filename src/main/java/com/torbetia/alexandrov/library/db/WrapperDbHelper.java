@@ -4,8 +4,8 @@ import com.torbetia.alexandrov.library.LibraryApplication;
 
 class WrapperDbHelper {
     /**
-     * Taken from the application singleton when the wrapper is built, so every wrapper shares one
-     * helper.
+     * Taken from the application singleton when the wrapper is built; getDbHelper makes a new
+     * helper for each wrapper, which finalize closes.
      */
     final DbHelper m_dbHelper = LibraryApplication.getInstance().getDbHelper();
 
