@@ -302,6 +302,22 @@ public class FileManager
 	// ================================================================================================================
 	//region move and copy files
 	// ----------------------------------------------------------------------------------------------------------------
+	/**
+	 * Copies the whole of src into dst. transferTo is repeated, each call going on where the last
+	 * stopped, since one call may copy fewer bytes than requested; false if the copy stays short.
+	 */
+	public static boolean transferAll(FileChannel src, FileChannel dst) throws IOException
+	{
+		long size = src.size();
+		long position = 0;
+		long count;
+		while (position < size && (count = src.transferTo(position, size - position, dst)) > 0)
+		{
+			position += count;
+		}
+		return position == size;
+	}
+
 	public boolean movePrivateFile(String fileName, boolean fromInternalFile) throws FileNotFoundException
 	{
 		// Both directories must be available here, since a null directory makes getPath() throw
@@ -320,20 +336,7 @@ public class FileManager
 
 		try
 		{
-			// transferTo is repeated, each call going on where the last stopped, until the whole file
-			// is copied, since one call may copy fewer bytes than requested.
-			long size = inchannel.size();
-			long position = 0;
-			while (position < size)
-			{
-				long count = inchannel.transferTo(position, size - position, outchannel);
-				if (count <= 0)
-				{
-					break;
-				}
-				position += count;
-			}
-			ok = position == size;
+			ok = transferAll(inchannel, outchannel);
 		}
 		catch (IOException e)
 		{
@@ -398,16 +401,7 @@ public class FileManager
 
 		try
 		{
-			// transferTo is repeated, each call going on where the last stopped, until the whole file
-			// is copied, since one call may copy fewer bytes than requested.
-			long size = inchannel.size();
-			long position = 0;
-			long count;
-			while (position < size && (count = inchannel.transferTo(position, size - position, outchannel)) > 0)
-			{
-				position += count;
-			}
-			if (position < size)
+			if ( ! transferAll(inchannel, outchannel) )
 			{
 				message = "Incomplete copy";
 			}

@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.utils;
 
+import com.torbetia.alexandrov.library.manager.FileManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -123,17 +124,6 @@ public class AppDataUtils {
         return result;
     }
 
-    /** Copies the whole of src into dst; "" on success, else a message. */
-    private static String transferAll(FileChannel src, FileChannel dst) throws IOException {
-        long size = src.size();
-        long position = 0;
-        long count;
-        while (position < size && (count = dst.transferFrom(src, position, size - position)) > 0) {
-            position += count;
-        }
-        return position < size ? "Incomplete copy" : "";
-    }
-
     /**
      * Copies the database file byte for byte. The destination is truncated first, since
      * FileOutputStream is opened without append.
@@ -147,9 +137,9 @@ public class AppDataUtils {
         try {
             src = new FileInputStream(databaseFile).getChannel();
             dstChennel = new FileOutputStream(dst).getChannel();
-            // transferFrom is repeated until src.size() bytes are copied, since one call may copy
-            // fewer bytes than requested.
-            result = transferAll(src, dstChennel);
+            if (!FileManager.transferAll(src, dstChennel)) {
+                result = "Incomplete copy";
+            }
         } catch (IOException e) {
             e.printStackTrace();
             result = e.getMessage();
@@ -186,7 +176,9 @@ public class AppDataUtils {
         try {
             srcChennel = new FileInputStream(src).getChannel();
             dst = new FileOutputStream(databaseFile).getChannel();
-            result = transferAll(srcChennel, dst);
+            if (!FileManager.transferAll(srcChennel, dst)) {
+                result = "Incomplete copy";
+            }
         } catch (IOException e) {
             e.printStackTrace();
             result = e.getMessage();
