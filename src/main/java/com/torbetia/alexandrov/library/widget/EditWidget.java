@@ -75,11 +75,12 @@ public class EditWidget extends FrameLayout {
         etValue.setTypeface(FontProvider.getTypeface(fontType));
         etValue.setInputType(inputType);
 
-        //for text variations with bits 0x20 or 0x40 set, only latin letters, digits and '@' are accepted
-        if((inputType & 96) != 0) {
+        //email address fields accept only latin letters, digits and the signs an address holds
+        int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        if(variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) {
             // The key listener replaces the input type set above. Because of that, the raw input
             // type is set afterwards to keep the keyboard configuration.
-            etValue.setKeyListener(DigitsKeyListener.getInstance("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@"));
+            etValue.setKeyListener(DigitsKeyListener.getInstance("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@._-+"));
             etValue.setRawInputType(inputType);
         }
 

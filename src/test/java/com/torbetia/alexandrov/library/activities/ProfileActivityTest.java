@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,6 +107,18 @@ public class ProfileActivityTest {
         assertEquals("Anna", text(profile, R.id.tv_name));
         assertEquals("anna" + m_suffix, text(profile, R.id.tv_nick));
         assertEquals(View.GONE, profile.findViewById(R.id.btn_login).getVisibility());
+    }
+
+    @Test
+    public void emailTypedOnTheKeyboardKeepsItsDots() {
+        ProfileActivity profile = Screens.openFromMain(8, ProfileActivity.class).get();
+        profile.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = Screens.openStarted(profile, LoginActivity.class).get();
+        EditWidget email = login.findViewById(R.id.w_email);
+        EditText field = email.findViewById(R.id.et_value);
+        // the soft keyboard commits the typed text through the field's input connection
+        field.onCreateInputConnection(new EditorInfo()).commitText(m_email, 1);
+        assertEquals(m_email, email.getValue());
     }
 
     @Test
