@@ -123,11 +123,11 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
             } else {
                 Log.d(getClass().getName(), "ERROR BookInfo null");
             }
-            // With ads active the reading fragment is shown later, from onResume or when the ad
-            // closes, instead of here.
-            if (!m_adInitialized) {
-                showFragment(BookReadFragment.newInstance());
-            }
+        }
+        // With ads active the reading fragment is shown later, from onResume or when the ad
+        // closes, instead of here. No fragment is restored, as onSaveInstanceState drops them.
+        if (!m_adInitialized) {
+            showFragment(BookReadFragment.newInstance());
         }
 
         settings.registerSettingsListener(this);
@@ -249,14 +249,14 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
     // Saving the system state
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Clearing after the super call drops the saved fragment and view state; only the four
+        // values below are kept, and the fragments are rebuilt from onCreate and onResume.
+        bundle.clear();
         bundle.putParcelable(ARG_BOOK_INFO, m_book.getBookInfo());
         bundle.putParcelable(ARG_BOOK_VIEW_PARAMS, m_book.getBookViewParams());
         bundle.putBoolean(ARG_TOOLBAR_VISIBLE, m_toolbarVisible);
         bundle.putBoolean(ARG_SHOW_AD, m_showAd);
-        super.onSaveInstanceState(bundle);
-        // Clearing after the super call drops the saved fragment and view state too; only the four
-        // values above are put back, and the fragments are rebuilt from onCreate and onResume.
-        bundle.clear();
     }
 
     // LibrarySettingsManager.ISettingsListener

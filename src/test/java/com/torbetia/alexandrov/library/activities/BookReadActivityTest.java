@@ -200,6 +200,23 @@ public class BookReadActivityTest {
     }
 
     @Test
+    public void readerRecreatedAfterItsAdKeepsTheBookAndAsksNoOtherAd() {
+        settings().set("tutorial_read_shown", true);
+        openFromPreview();
+        waitReading();
+        // an ad was shown over the book; no other ad is asked for this book
+        m_activity.onAdOpened("read");
+        m_activity.onAdClosed("read", true);
+
+        // Android recreates the reader, as after a rotation
+        m_controller.recreate();
+        m_activity = m_controller.get();
+        assertFalse(m_activity.isShowAd());
+        waitReading();
+        assertEquals(m_bookInfo.getId(), book().getBookInfo().getId());
+    }
+
+    @Test
     public void lastOpenedBookNotDownloadedIsDownloadedAndShown() {
         // the Library's last-opened-book button opens the book named by the setting, even when
         // its text is not on the device
