@@ -65,10 +65,9 @@ public abstract class ChannelAdManager extends AdManager {
     private final Handler m_handler = new Handler();
 
     protected ChannelAdManager(Application app) {
+        // The base constructor registers for lifecycle events of every activity; the callbacks
+        // filter on the current activity themselves.
         super(app);
-        // Registers for lifecycle events of every activity; the callbacks filter on the current
-        // activity themselves.
-        app.registerActivityLifecycleCallbacks(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.torbetia.alexandrov.ad.AdChannel;
+import com.torbetia.alexandrov.ad.AdChannelGroupParam;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.activities.BookReadActivity;
@@ -36,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The ad job: the channels that LibraryApplication.initAd builds from the app info's ad scenario
@@ -140,6 +146,38 @@ public class LibraryChannelAdManagerTest {
         assertFalse(m_manager.showNow());
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void channelsHearOfEachNewActivityOnceWithThePreviousOne() {
+        LibraryApplication.getInstance().initAd();
+        List<Activity> previous = new ArrayList<>();
+        m_manager.addChannel(new AdChannel(0, "probe", Collections.singletonList(
+                new AdChannelGroupParam(LibraryDefines.AD_GROUP_ID_BOOK_READ, 0, 0, 0))) {
+            @Override
+            protected void onActivityChanged(Activity oldActivity) {
+                previous.add(oldActivity);
+            }
+
+            @Override
+            protected void requestAd() {
+            }
+
+            @Override
+            protected boolean isAdReady() {
+                return false;
+            }
+
+            @Override
+            protected boolean showAd() {
+                return false;
+            }
+        });
+
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(2, previous.size());
+        assertSame(first, previous.get(1));
     }
 
     /**
