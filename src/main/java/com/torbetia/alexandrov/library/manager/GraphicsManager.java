@@ -96,9 +96,8 @@ public class GraphicsManager {
 		String url = null;
 		File file = null;
 		/**
-		 * cache() turns on both saving to disk and the disk lookup key derived from cacheId;
-		 * getCacheFileName needs cacheId to be set even when cache is off, because load always
-		 * checks the cache first.
+		 * cache() turns on saving to disk; the disk cache is looked up by a key derived from
+		 * cacheId, so without a cacheId it is neither read nor written.
 		 */
 		boolean cache = false;
 		String cacheId = null;
@@ -382,7 +381,7 @@ public class GraphicsManager {
 
 	private boolean loadFromCache(final LoadRequest request)
 	{
-		if(m_cacheDir != null) {
+		if(m_cacheDir != null && request.cacheId != null) {
 			final File cacheFile = new File(m_cacheDir, request.getCacheFileName() + ".jpg");
 			if(cacheFile.exists()) {
 				new AsyncTask<File, Void, Bitmap>() {
@@ -417,7 +416,7 @@ public class GraphicsManager {
 
 	private void saveToCache(final LoadRequest request, final Bitmap bitmap)
 	{
-		if(m_cacheDir != null) {
+		if(m_cacheDir != null && request.cacheId != null) {
 			final File file = new File(m_cacheDir, request.getCacheFileName() + ".jpg");
 			if(!file.exists()) {
 				new AsyncTask<Bitmap, Void, File>() {

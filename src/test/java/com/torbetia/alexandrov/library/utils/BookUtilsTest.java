@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.torbetia.alexandrov.fb2.referance.NoteReference;
 import com.torbetia.alexandrov.fb2.referance.Reference;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.manager.FileManager;
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import com.torbetia.alexandrov.library.model.Book;
 import com.torbetia.alexandrov.library.model.BookViewParams;
 import com.torbetia.alexandrov.library.model.Note;
@@ -22,24 +27,30 @@ import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfoArray;
 import com.torbetia.alexandrov.library.text.NoteSpan;
 import com.torbetia.alexandrov.testing.AppTestSupport;
+import com.torbetia.alexandrov.testing.Screens;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * The "new" flags the side panel and the list screens read after a sync (checkNewBooks, from
  * BookInfoArrayDownloadTask), and the file state BookLoadTask opens a book by: download when not
- * downloaded, format when not formatted, else read the formatted file back.
+ * downloaded, format when not formatted, else read the formatted file back; and a book's cover as
+ * loadBookCover loads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookUtilsTest {
@@ -153,5 +164,34 @@ public class BookUtilsTest {
         Note note = read.getNote("n1");
         assertEquals("1", note.title.toString());
         assertEquals("The note.", note.text.toString());
+    }
+
+    @Test
+    public void coverLoadedWithoutTheDiskCacheReachesItsTarget() throws IOException {
+        Screens.startApp();
+        BookInfo bookInfo = new BookInfo();
+        bookInfo.fileCover = UUID.randomUUID().toString() + ".png";
+        try (FileOutputStream out = new FileOutputStream(FileManager.getInstance().getFile(bookInfo.fileCover))) {
+            Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView imageView = new ImageView(RuntimeEnvironment.getApplication());
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(40, 60));
+
+        AtomicReference<Bitmap> loaded = new AtomicReference<>();
+        BookUtils.loadBookCover(RuntimeEnvironment.getApplication(), bookInfo, imageView, false, GraphicsManager.BLUR_RADIUS_NO, new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                loaded.set(bitmap);
+            }
+
+            @Override
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        });
+        assertTrue("the cover was not loaded", Screens.passTimeUntil(() -> loaded.get() != null, 10000));
     }
 }
